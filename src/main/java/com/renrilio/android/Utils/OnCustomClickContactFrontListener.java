@@ -1,0 +1,5 @@
+package com.renrilio.android.Utils;
+
+public interface OnCustomClickContactFrontListener {
+    void registr(int position);
+}

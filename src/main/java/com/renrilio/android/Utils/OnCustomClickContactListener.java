@@ -1,0 +1,8 @@
+package com.renrilio.android.Utils;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+public interface OnCustomClickContactListener {
+    void OnCustomContactClick(View v, int rowPosition, int viewId, RelativeLayout parent);
+}

@@ -1,0 +1,5 @@
+package com.renrilio.android.Utils;
+
+public interface OnCustomClickFrontEventListener {
+    void registr(int position);
+}
