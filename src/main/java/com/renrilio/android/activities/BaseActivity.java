@@ -139,7 +139,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
 						String enough = getResources().getString(R.string.not_enough_credits).toString();
 						if (errorMessage.equals(enough)) {
 							START_ACTIVITY = true;
-							startActivity(new Intent(this, CreditsActivity.class));
+							startActivity(new Intent(this, BuyCreditsActivity.class));
 							errorMessage = null;
 						}
 						if (errorMessage == null) {

@@ -3,6 +3,7 @@ package com.renrilio.android.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -191,6 +192,13 @@ public class BuyCreditsActivity extends Activity implements Observer {
         setContentView(R.layout.activity_buy_credits);
         ButterKnife.bind(this);
         init();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private void init() {

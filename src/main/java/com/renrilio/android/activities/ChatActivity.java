@@ -683,7 +683,7 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 				AlertDialog alert = builder.create();
 				alert.show();
 			} else {
-				Intent intent = new Intent(this, CreditsActivity.class);
+				Intent intent = new Intent(this, BuyCreditsActivity.class);
 				START_ACTIVITY = true;
 				startActivity(intent);
 			}

@@ -24,7 +24,7 @@ public class MatchYouKnow$$ViewBinder<T extends MatchYouKnow> implements ButterK
     target.pager = finder.castView(view, R.id.pager, "field 'pager'");
     view = finder.findRequiredView(source, R.id.sideIndex, "field 'sideIndex'");
     target.sideIndex = finder.castView(view, R.id.sideIndex, "field 'sideIndex'");
-    view = finder.findRequiredView(source, R.id.match_you_know_random_button, "method 'showRandomLayout'");
+    view = finder.findRequiredView(source, R.id.button_random, "method 'showRandomLayout'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0
@@ -32,7 +32,7 @@ public class MatchYouKnow$$ViewBinder<T extends MatchYouKnow> implements ButterK
         target.showRandomLayout();
       }
     });
-    view = finder.findRequiredView(source, R.id.match_you_know_list_button, "method 'showListLayout'");
+    view = finder.findRequiredView(source, R.id.button_list, "method 'showListLayout'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0
@@ -40,7 +40,7 @@ public class MatchYouKnow$$ViewBinder<T extends MatchYouKnow> implements ButterK
         target.showListLayout();
       }
     });
-    view = finder.findRequiredView(source, R.id.pager_left_button, "method 'clickLeftPagerButton'");
+    view = finder.findRequiredView(source, R.id.button_left, "method 'clickLeftPagerButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0
@@ -48,7 +48,7 @@ public class MatchYouKnow$$ViewBinder<T extends MatchYouKnow> implements ButterK
         target.clickLeftPagerButton();
       }
     });
-    view = finder.findRequiredView(source, R.id.pager_right_button, "method 'clickRightPagerButton'");
+    view = finder.findRequiredView(source, R.id.button_right, "method 'clickRightPagerButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0
@@ -56,7 +56,7 @@ public class MatchYouKnow$$ViewBinder<T extends MatchYouKnow> implements ButterK
         target.clickRightPagerButton();
       }
     });
-    view = finder.findRequiredView(source, R.id.match_this_contact_button, "method 'matchButtonClick'");
+    view = finder.findRequiredView(source, R.id.match_button, "method 'matchButtonClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0
@@ -64,7 +64,7 @@ public class MatchYouKnow$$ViewBinder<T extends MatchYouKnow> implements ButterK
         target.matchButtonClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.block_this_contact_button, "method 'blockButtonClick'");
+    view = finder.findRequiredView(source, R.id.block_button, "method 'blockButtonClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0
@@ -72,7 +72,7 @@ public class MatchYouKnow$$ViewBinder<T extends MatchYouKnow> implements ButterK
         target.blockButtonClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.invite_this_contact_layout, "method 'inviteThisContact'");
+    view = finder.findRequiredView(source, R.id.invite_button, "method 'inviteThisContact'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0
