@@ -3,9 +3,15 @@ package com.renrilio.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
+
+import com.renrilio.android.provider.HttpClient;
+import com.renrilio.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -17,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,16 +52,67 @@ public class Start {
 		System.out.println("Showing " + shown.getClass().getName() + " (screenshot: target/start.png)");
 	}
 
+	/** Starts the API replacement and points the app at it. */
+	public static ApiServer server() {
+		try {
+			ApiServer server = ApiServer.start();
+			HttpClient.BASE_URL = server.url();
+			return server;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Starts the launcher activity and returns the activity that shows once the start has settled. */
 	public static Activity launch() {
+		server();
 		Context app = RuntimeEnvironment.getApplication();
 		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Lets the app's requests come back: idles the main looper until the condition holds (at most 10 s). */
+	public static void await(BooleanSupplier condition) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			SystemClock.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** An account made on the API replacement, as user/register makes it. */
+	public static ApiServer.Account account(String email, String password) {
+		ApiServer.Account account = server().new Account();
+		account.email = email;
+		account.password = password;
+		account.name = email.substring(0, email.indexOf('@'));
+		account.phone = "+1555" + (1000000 + server().accounts.size());
+		account.countryId = "US";
+		account.gender = "female";
+		account.birthday = "01-02-1990";
+		account.avatar = new byte[0];
+		server().accounts.add(account);
+		return account;
+	}
+
+	/** Logs the account in through the app's start and LoginActivity, and returns the activity that then shows. */
+	public static Activity logIn(ApiServer.Account account) {
+		Activity intro = launch();
+		intro.findViewById(R.id.intro_account).performClick();
+		Activity login = show(shadowOf(intro).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.login_editLogin)).setText(account.email);
+		((EditText) login.findViewById(R.id.login_editPassword)).setText(account.password);
+		login.findViewById(R.id.actionBarCheckWithBackgroundRight).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return show(shadowOf(login).getNextStartedActivity());
 	}
 
 	/** Starts the activity of the intent, then each activity it starts in turn, and returns the last one. */
 	public static Activity show(Intent intent) {
 		Activity activity = null;
 		while (intent != null) {
+			// Mixpanel 4.6.4 clears the app's ApplicationInfo.flags in process (getFlushInterval uses &=); Android keeps
+			// starting activities regardless, Robolectric refuses to once FLAG_INSTALLED is gone: the host puts it back.
+			RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_INSTALLED;
 			try {
 				activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 						.setup().get();
