@@ -286,7 +286,7 @@ public class ApiServer {
 			if (headersEnd < 0)
 				continue;
 			String headers = part.substring(0, headersEnd);
-			String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
 			String content = part.substring(headersEnd + 4, part.length() - 2);
 			if (headers.contains("filename="))
 				request.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
