@@ -67,6 +67,7 @@ public class Start {
 	public static Activity launch() {
 		server();
 		Context app = RuntimeEnvironment.getApplication();
+		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_INSTALLED; // see show()
 		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
