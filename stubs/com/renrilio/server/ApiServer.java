@@ -83,6 +83,8 @@ public class ApiServer {
 		public int credits;
 		public byte[] avatar;
 		public final Map<String, String> socialIds = new HashMap<String, String>();
+		public final java.util.Set<String> pushTokens = new java.util.HashSet<String>();
+		public Double latitude, longitude;
 		public final JSONArray emails = new JSONArray(), phones = new JSONArray(), licensePlates = new JSONArray();
 
 		public String avatarUrl() {
@@ -124,6 +126,7 @@ public class ApiServer {
 		http.createContext("/api/", this::exchange);
 		http.start();
 		accountPaths();
+		HomePaths.register(this);
 	}
 
 	/** The base URL of the API, as HttpClient.BASE_URL takes it. */

@@ -24,13 +24,13 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ListView drawerListView = (ListView) inflater.inflate(R.layout.navigation_drawer, container, false);
 
-		// Positions as in MainActivity.onNavigationDrawerItemSelected
+		// Positions as in MainActivity.onNavigationDrawerItemSelected; no drawer icons are shipped
 		NavigationMenuItem[] items = {
-				new NavigationMenuItem(getString(R.string.navigation_menu_home), R.drawable.icon),
-				new NavigationMenuItem(getString(R.string.navigation_menu_profile), R.drawable.new_data_name),
+				new NavigationMenuItem(getString(R.string.navigation_menu_home), 0),
+				new NavigationMenuItem(getString(R.string.navigation_menu_profile), 0),
 				new NavigationMenuItem(getString(R.string.navigation_menu_preferences), 0),
 				new NavigationMenuItem(getString(R.string.navigation_menu_credits), 0),
-				new NavigationMenuItem(getString(R.string.navigation_menu_block), R.drawable.block_fragment_cancel),
+				new NavigationMenuItem(getString(R.string.navigation_menu_block), 0),
 				new NavigationMenuItem(getString(R.string.navigation_menu_about), 0)};
 
 		drawerListView.setAdapter(new ArrayAdapter<NavigationMenuItem>(getActivity(), R.layout.navigation_drawer_item, items) {
