@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,7 @@ public class Start {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			SystemClock.sleep(20);
+			LockSupport.parkNanos(20_000_000); // SystemClock.sleep only moves Robolectric's clock: the replies need real time
 		}
 		ShadowLooper.idleMainLooper();
 	}
