@@ -124,6 +124,7 @@ public class ApiServer {
 		http.createContext("/api/", this::exchange);
 		http.start();
 		accountPaths();
+		CreditPaths.register(this);
 	}
 
 	/** The base URL of the API, as HttpClient.BASE_URL takes it. */
@@ -131,8 +132,9 @@ public class ApiServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/api/";
 	}
 
-	public void path(String name, Path path) {
-		paths.put(name, path);
+	/** Registers the path; answers the one it replaces. */
+	public Path path(String name, Path path) {
+		return paths.put(name, path);
 	}
 
 	public String newId() {
@@ -240,6 +242,8 @@ public class ApiServer {
 				if (path == null)
 					throw new ApiError(404, "Unknown path " + name);
 				JSONObject answer = new JSONObject().put("response", path.answer(request)).put("error", JSONObject.NULL);
+				if (name.equals("user/AddCreditsAndroid")) // its callers read the new balance outside "response"
+					answer.put("credits", answer.getJSONObject("response").get("credits"));
 				body = answer.toString().getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (ApiError e) {

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import org.json.JSONException;
-
 public class PurchaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -15,7 +13,7 @@ public class PurchaseActivity extends Activity {
         try {
             Intent data = InAppBillingService.takeAnswer(getIntent());
             setResult(data == null ? RESULT_CANCELED : RESULT_OK, data);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             setResult(RESULT_CANCELED);
         }
         finish();
