@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +75,8 @@ public class Start {
 	public static void await(BooleanSupplier condition) {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(20);
+			SystemClock.sleep(20); // Robolectric's clock only: the requests' real threads need real time as well
+			LockSupport.parkNanos(20_000_000);
 		}
 		ShadowLooper.idleMainLooper();
 	}
