@@ -1,0 +1,165 @@
+package com.renrilio.android;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.vending.billing.InAppBillingService;
+import com.renrilio.android.activities.BuyCreditsActivity;
+import com.renrilio.android.activities.ChatActivity;
+import com.renrilio.android.billing.utils.Purchase;
+import com.renrilio.android.preferences.PreferencesUtils;
+import com.renrilio.android.provider.HttpClient;
+import com.renrilio.android.provider.RenrilioProvider;
+import com.renrilio.server.ApiServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreditsTest {
+
+	@After
+	public void forgetObservers() { // the provider is a static singleton: this test's activities must not answer the next's
+		RenrilioProvider.getInstance(RuntimeEnvironment.getApplication()).deleteObservers();
+	}
+
+	@Test
+	public void theBalanceShowsInCredits() {
+		ApiServer.Account account = Start.account("cora@example.com", "secret1");
+		account.credits = 42;
+		MainActivity main = (MainActivity) Start.logIn(account);
+		Start.await(() -> PreferencesUtils.getComplexObject(main).credits == 42);
+		assertEquals("42 credits", balance(main));
+	}
+
+	@Test
+	public void buyingCreditsEndsUnpaidUnlessTheStoreAnswersAPurchase() {
+		ApiServer.Account account = Start.account("bea@example.com", "secret1");
+		MainActivity main = (MainActivity) Start.logIn(account);
+		Activity buy = openBuyCredits(main);
+		assertEquals("150 credits ($1.50)", ((TextView) buy.findViewById(R.id.buy_150_credits)).getText().toString());
+
+		buy.findViewById(R.id.buy_350_credits).performClick();
+		pay(buy);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error: Error purchasing"));
+		assertEquals(0, account.credits);
+
+		InAppBillingService.answerNextPurchase();
+		buy.findViewById(R.id.buy_150_credits).performClick();
+		pay(buy);
+		Start.await(() -> PreferencesUtils.getComplexObject(main).credits == 150);
+		assertEquals(150, account.credits);
+		assertNull(PreferencesUtils.getPurchase(main));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // consumed: the spinner is gone, no error
+		buy.findViewById(R.id.actionBarBackLeft).performClick();
+		assertEquals("150 credits", balance(main));
+	}
+
+	@Test
+	public void notEnoughCreditsFromTheServerOpensBuyCredits() {
+		ApiServer server = Start.server();
+		ApiServer.Account account = Start.account("dora@example.com", "secret1");
+		account.credits = 5;
+		MainActivity main = (MainActivity) Start.logIn(account);
+		Start.await(() -> PreferencesUtils.getComplexObject(main).credits == 5);
+		String notEnough = main.getString(R.string.not_enough_credits);
+		ApiServer.Path profile = server.path("user/getProfile", request -> {
+			throw new ApiServer.ApiError(402, notEnough);
+		});
+		try {
+			RenrilioProvider.getInstance(main).getProfile(RenrilioProvider.restoreToken(main), "full"); // as MainActivity asks
+			Start.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+		} finally {
+			server.path("user/getProfile", profile);
+		}
+		assertTrue(Start.show(shadowOf(main).getNextStartedActivity()) instanceof BuyCreditsActivity);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof AlertDialog
+				&& notEnough.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
+	}
+
+	@Test
+	public void aReceiptTheServerMissedIsCreditedOnceWhenAChatOpens() {
+		ApiServer server = Start.server();
+		ApiServer.Account account = Start.account("erin@example.com", "secret1");
+		MainActivity main = (MainActivity) Start.logIn(account);
+		Activity buy = openBuyCredits(main);
+		ApiServer.Path addCredits = server.path("user/AddCreditsAndroid", request -> {
+			throw new ApiServer.ApiError(503, "Try later");
+		});
+		InAppBillingService.answerNextPurchase();
+		buy.findViewById(R.id.buy_65_credits).performClick();
+		pay(buy);
+		Start.await(() -> PreferencesUtils.getPurchase(main) != null);
+		server.path("user/AddCreditsAndroid", addCredits);
+		Purchase receipt = PreferencesUtils.getPurchase(main);
+		assertEquals(0, account.credits);
+		buy.findViewById(R.id.actionBarBackLeft).performClick();
+
+		openChat(main);
+		Start.await(() -> PreferencesUtils.getPurchase(main) == null);
+		assertEquals("Success", ShadowToast.getTextOfLatestToast());
+		assertEquals(65, account.credits);
+		PreferencesUtils.savePurchase(main, receipt); // sent again, as when its answer was lost
+		openChat(main);
+		Start.await(() -> PreferencesUtils.getPurchase(main) == null);
+		assertEquals(65, account.credits);
+	}
+
+	@Test
+	public void aReceiptTheStoreDidNotSignCreditsNothingAndStaysSaved() throws Exception {
+		ApiServer.Account account = Start.account("fay@example.com", "secret1");
+		Activity main = Start.logIn(account);
+		PreferencesUtils.savePurchase(main, new Purchase("{\"productId\":\"com.mysumtu.renrilio.credits._350\","
+				+ "\"purchaseToken\":\"made-up\"}", "made-up"));
+		openChat(main);
+		Start.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Fail. Try later", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, account.credits);
+		assertNotNull(PreferencesUtils.getPurchase(main));
+	}
+
+	/** What CreditsFragment shows, reached as drawer entry 3 is. */
+	private static String balance(MainActivity main) {
+		main.onNavigationDrawerItemSelected(3);
+		ShadowLooper.idleMainLooper();
+		return ((TextView) main.findViewById(R.id.credits_value_text_view)).getText().toString();
+	}
+
+	private static Activity openBuyCredits(MainActivity main) {
+		balance(main);
+		main.findViewById(R.id.buy_credits).performClick();
+		return Start.show(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** The store's purchase screen the app asked for, its answer handed back as Android does. */
+	private static void pay(Activity buy) {
+		Intent asked = shadowOf(buy).getNextStartedActivity();
+		Activity store = Start.show(asked);
+		shadowOf(buy).receiveResult(asked, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+	}
+
+	/** Opens a chat as the contacts list does; its socket goes to a closed local port, so the connect fails. */
+	private static void openChat(Activity main) {
+		String chatServer = HttpClient.BASE_CHAT_URL;
+		HttpClient.BASE_CHAT_URL = "http://127.0.0.1:9";
+		Start.show(new Intent(main, ChatActivity.class).putExtra("chat_id", "7").putExtra("user_name", "Gil")
+				.putExtra("user_avatar", Start.server().accounts.get(0).avatarUrl()));
+		HttpClient.BASE_CHAT_URL = chatServer;
+	}
+}
