@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -84,6 +85,10 @@ public class ApiServer {
 		public byte[] avatar;
 		public final Map<String, String> socialIds = new HashMap<String, String>();
 		public final JSONArray emails = new JSONArray(), phones = new JSONArray(), licensePlates = new JSONArray();
+		public final List<ContactPaths.MatchRequest> matchRequests = new ArrayList<ContactPaths.MatchRequest>();
+		/** Matches made since this account's last reply: its next reply carries them in meta.matches. */
+		public final List<JSONObject> newMatches = new ArrayList<JSONObject>();
+		public final JSONArray invites = new JSONArray(), reports = new JSONArray();
 
 		public String avatarUrl() {
 			return url() + "avatar/" + renrilioId + "/%@";
@@ -107,6 +112,8 @@ public class ApiServer {
 	private final Map<String, Path> paths = new HashMap<String, Path>();
 	public final List<Account> accounts = new ArrayList<Account>();
 	public final Map<String, Account> tokens = new HashMap<String, Account>();
+	/** The chats of matches by id, in the order they were made. */
+	public final Map<String, ContactPaths.Chat> chats = new LinkedHashMap<String, ContactPaths.Chat>();
 	private final JSONObject countries;
 	private int nextId = 1;
 
@@ -124,6 +131,7 @@ public class ApiServer {
 		http.createContext("/api/", this::exchange);
 		http.start();
 		accountPaths();
+		ContactPaths.register(this);
 	}
 
 	/** The base URL of the API, as HttpClient.BASE_URL takes it. */
@@ -239,7 +247,13 @@ public class ApiServer {
 				Path path = paths.get(name);
 				if (path == null)
 					throw new ApiError(404, "Unknown path " + name);
-				JSONObject answer = new JSONObject().put("response", path.answer(request)).put("error", JSONObject.NULL);
+				JSONObject answer = new JSONObject().put("response", path.answer(request)).put("error", JSONObject.NULL)
+						.put("generated", System.currentTimeMillis() / 1000);
+				Account account = tokens.get(request.params.get("token"));
+				if (account != null && !account.newMatches.isEmpty()) {
+					answer.put("meta", new JSONObject().put("matches", new JSONArray(account.newMatches)));
+					account.newMatches.clear();
+				}
 				body = answer.toString().getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (ApiError e) {
