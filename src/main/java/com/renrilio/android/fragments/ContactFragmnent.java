@@ -1017,6 +1017,10 @@ public class ContactFragmnent extends Fragment implements Observer, OnCustomClic
             }
             flagMatchFromContact = 0;
         }
+        if (adapter == null) {
+            adapter = new ContactsAdapter(getActivity(), addressBookContactsFromInternet, ContactFragmnent.this, this);
+            listViewContacts.setAdapter(adapter);
+        }
         adapter.notifyDataSetChanged();
         progressDialog.dismiss();
         checkEmptyList();

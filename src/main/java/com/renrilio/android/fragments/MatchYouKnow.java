@@ -716,6 +716,7 @@ public class MatchYouKnow extends Fragment implements OnCustomClickContactListen
                 addressBookContactsFromContact.remove(addressBookContactForMatch);
                 HelperFactory.getHelper().getAddresBookContactDAO().update(addressBookContactForMatch);
                 addressBookAdapter.notifyDataSetChanged();
+                initRandomViewPager();
             } catch (Exception e) {
                 e.printStackTrace();
             }
