@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.renrilio.android.provider.HttpClient;
+import com.renrilio.android.provider.RenrilioProvider;
 import com.renrilio.server.ApiServer;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +69,8 @@ public class Start {
 	public static Activity launch() {
 		server();
 		Context app = RuntimeEnvironment.getApplication();
+		// the provider is a static singleton: activities of an earlier test (or user) in this JVM stop observing it
+		RenrilioProvider.getInstance(app).deleteObservers();
 		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
@@ -75,6 +79,7 @@ public class Start {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			SystemClock.sleep(20);
+			LockSupport.parkNanos(20000000L); // SystemClock.sleep only moves Robolectric's clock: the replies need real time
 		}
 		ShadowLooper.idleMainLooper();
 	}
