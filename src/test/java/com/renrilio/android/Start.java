@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.renrilio.android.provider.HttpClient;
+import com.renrilio.android.provider.RenrilioProvider;
 import com.renrilio.server.ApiServer;
 
 import org.junit.Test;
@@ -69,6 +70,8 @@ public class Start {
 		server();
 		Context app = RuntimeEnvironment.getApplication();
 		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_INSTALLED; // see show()
+		// the provider is a static singleton: activities of an earlier test (or user) in this JVM stop observing it
+		RenrilioProvider.getInstance(app).deleteObservers();
 		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
