@@ -82,11 +82,13 @@ public class ApiServer {
 		public boolean receiveNotifications = true;
 		public int credits;
 		public byte[] avatar;
+		public int avatarVersion;
 		public final Map<String, String> socialIds = new HashMap<String, String>();
+		public final java.util.Set<String> pushTokens = new java.util.HashSet<String>();
 		public final JSONArray emails = new JSONArray(), phones = new JSONArray(), licensePlates = new JSONArray();
 
 		public String avatarUrl() {
-			return url() + "avatar/" + renrilioId + "/%@";
+			return url() + "avatar/" + renrilioId + "/" + avatarVersion + "/%@";
 		}
 
 		public JSONObject profile() throws JSONException {
@@ -124,6 +126,7 @@ public class ApiServer {
 		http.createContext("/api/", this::exchange);
 		http.start();
 		accountPaths();
+		ProfilePaths.register(this);
 	}
 
 	/** The base URL of the API, as HttpClient.BASE_URL takes it. */
@@ -286,7 +289,7 @@ public class ApiServer {
 			if (headersEnd < 0)
 				continue;
 			String headers = part.substring(0, headersEnd);
-			String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
 			String content = part.substring(headersEnd + 4, part.length() - 2);
 			if (headers.contains("filename="))
 				request.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
