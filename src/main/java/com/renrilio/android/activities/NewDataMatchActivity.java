@@ -175,6 +175,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
         titleInfo = intent.getStringExtra("titleInfo");
         if (intent.getStringExtra("currentCountry") != null) {
             userCountry = intent.getStringExtra("currentCountry");
+            currentCountryId = userCountry;
 
         }
         waitingDialog = new ProgressDialog(this);

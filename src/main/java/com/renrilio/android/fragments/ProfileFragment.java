@@ -581,6 +581,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
     public void logoutUser() {
         //===========Provider==========================
         provider.getInstance(getActivity());
+        ((MainActivity) getActivity()).unSubscribeToBackend();
         provider.userLogout(provider.restoreToken(getActivity()));
         //=============================================
     }
@@ -894,7 +895,6 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
         editor.clear();
         editor.commit();
         //==========================================================================================
-        ((MainActivity) getActivity()).unSubscribeToBackend();
         //======CLEAR DATABASE======================================================================
         HelperFactory.getHelper().clearAll();
         //==========================================================================================
