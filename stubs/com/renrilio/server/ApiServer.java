@@ -71,7 +71,7 @@ public class ApiServer {
 		public Account account() throws ApiError {
 			Account account = tokens.get(params.get("token"));
 			if (account == null)
-				throw new ApiError(401, "Invalid token");
+				throw new ApiError(401, "Login Required");
 			return account;
 		}
 	}
@@ -83,6 +83,7 @@ public class ApiServer {
 		public boolean receiveNotifications = true;
 		public int credits;
 		public byte[] avatar;
+		public int avatarVersion;
 		public final Map<String, String> socialIds = new HashMap<String, String>();
 		public final java.util.Set<String> pushTokens = new java.util.HashSet<String>();
 		public Double latitude, longitude;
@@ -93,7 +94,7 @@ public class ApiServer {
 		public final JSONArray invites = new JSONArray(), reports = new JSONArray();
 
 		public String avatarUrl() {
-			return url() + "avatar/" + renrilioId + "/%@";
+			return url() + "avatar/" + renrilioId + "/" + avatarVersion + "/%@";
 		}
 
 		public JSONObject profile() throws JSONException {
@@ -136,6 +137,7 @@ public class ApiServer {
 		HomePaths.register(this);
 		CreditPaths.register(this);
 		ContactPaths.register(this);
+		ProfilePaths.register(this);
 	}
 
 	/** The base URL of the API, as HttpClient.BASE_URL takes it. */

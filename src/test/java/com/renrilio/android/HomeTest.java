@@ -223,7 +223,7 @@ public class HomeTest {
 		Start.server().tokens.remove(RenrilioProvider.restoreToken(main)); // the session ended on the server
 		drawer(main, 0);
 		Start.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Invalid token", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Login Required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
