@@ -18,7 +18,6 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 
     public float thumbWidth;
 
-    private final T absoluteMinValue;
     private final double absoluteMin;
     private final double absoluteMax;
     private double normalizedMinValue = 0d;
@@ -29,7 +28,6 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 
     public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
         super(context);
-        this.absoluteMinValue = absoluteMinValue;
         absoluteMin = absoluteMinValue.doubleValue();
         absoluteMax = absoluteMaxValue.doubleValue();
         thumbWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, context.getResources().getDisplayMetrics());
@@ -124,17 +122,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 
     @SuppressWarnings("unchecked")
     private T toValue(double normalized) {
-        double value = absoluteMin + normalized * (absoluteMax - absoluteMin);
-        Number number;
-        if (absoluteMinValue instanceof Integer)
-            number = (int) Math.round(value);
-        else if (absoluteMinValue instanceof Long)
-            number = Math.round(value);
-        else if (absoluteMinValue instanceof Float)
-            number = (float) value;
-        else
-            number = value;
-        return (T) number;
+        return (T) Integer.valueOf((int) Math.round(absoluteMin + normalized * (absoluteMax - absoluteMin)));
     }
 
     public interface OnRangeSeekBarChangeListener<T> {
