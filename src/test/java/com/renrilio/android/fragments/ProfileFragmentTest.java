@@ -235,7 +235,10 @@ public class ProfileFragmentTest {
 	/** Logs in and opens the profile from the drawer, as its entry 1 does. */
 	private void open() {
 		main = (MainActivity) Start.logIn(account);
-		Start.await(() -> PreferencesUtils.getComplexObject(main) != null);
+		Start.await(() -> PreferencesUtils.getComplexObject(main) != null && !account.pushTokens.isEmpty());
+		// the start's last reply (user/subscribePush) refreshes the list, which closes an opened row: let it come first
+		java.util.concurrent.locks.LockSupport.parkNanos(300_000_000L);
+		ShadowLooper.idleMainLooper();
 		main.onNavigationDrawerItemSelected(1);
 		ShadowLooper.idleMainLooper();
 		list = main.findViewById(R.id.contact_swipe_list);
