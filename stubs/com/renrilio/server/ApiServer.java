@@ -80,6 +80,8 @@ public class ApiServer {
 		public final String renrilioId = String.valueOf(100000 + accounts.size() + 1);
 		public String email, password, name, phone, countryId, gender, birthday;
 		public long registerDate = System.currentTimeMillis() / 1000;
+		/** When the account last used the app (ms). */
+		public long lastOnline = registerDate * 1000;
 		public boolean receiveNotifications = true;
 		public int credits;
 		public byte[] avatar;
@@ -119,6 +121,7 @@ public class ApiServer {
 	public final Map<String, ContactPaths.Chat> chats = new LinkedHashMap<String, ContactPaths.Chat>();
 	private final JSONObject countries;
 	private int nextId = 1;
+	public final ChatServer chatServer;
 
 	/** Starts the server on 127.0.0.1 once; later calls answer the running one. */
 	public static synchronized ApiServer start() throws IOException, JSONException {
@@ -138,6 +141,7 @@ public class ApiServer {
 		CreditPaths.register(this);
 		ContactPaths.register(this);
 		ProfilePaths.register(this);
+		chatServer = new ChatServer(this);
 	}
 
 	/** The base URL of the API, as HttpClient.BASE_URL takes it. */
@@ -259,6 +263,8 @@ public class ApiServer {
 				if (name.equals("user/AddCreditsAndroid")) // its callers read the new balance outside "response"
 					answer.put("credits", answer.getJSONObject("response").get("credits"));
 				Account account = tokens.get(request.params.get("token"));
+				if (account != null)
+					account.lastOnline = System.currentTimeMillis();
 				if (account != null && !account.newMatches.isEmpty()) {
 					answer.put("meta", new JSONObject().put("matches", new JSONArray(account.newMatches)));
 					account.newMatches.clear();

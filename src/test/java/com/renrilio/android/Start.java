@@ -54,11 +54,12 @@ public class Start {
 		System.out.println("Showing " + shown.getClass().getName() + " (screenshot: target/start.png)");
 	}
 
-	/** Starts the API replacement and points the app at it. */
+	/** Starts the API and chat replacements and points the app at them. */
 	public static ApiServer server() {
 		try {
 			ApiServer server = ApiServer.start();
 			HttpClient.BASE_URL = server.url();
+			HttpClient.BASE_CHAT_URL = server.chatServer.url();
 			return server;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
