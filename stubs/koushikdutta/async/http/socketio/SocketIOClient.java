@@ -53,6 +53,7 @@ public class SocketIOClient {
 	public static void connect(AsyncHttpClient.SocketIORequest request, final ConnectCallback callback, final Handler handler) {
 		IO.Options options = new IO.Options();
 		options.query = ParseQS.encode(request.params);
+		options.forceNew = true; // each request its own connection, with its own token
 		try {
 			final SocketIOClient client = new SocketIOClient(IO.socket(request.uri + request.endpoint, options), handler);
 			client.socket.once(Socket.EVENT_CONNECT, new Emitter.Listener() {
