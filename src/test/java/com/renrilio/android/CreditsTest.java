@@ -10,7 +10,6 @@ import com.renrilio.android.activities.BuyCreditsActivity;
 import com.renrilio.android.activities.ChatActivity;
 import com.renrilio.android.billing.utils.Purchase;
 import com.renrilio.android.preferences.PreferencesUtils;
-import com.renrilio.android.provider.HttpClient;
 import com.renrilio.android.provider.RenrilioProvider;
 import com.renrilio.server.ApiServer;
 
@@ -154,12 +153,9 @@ public class CreditsTest {
 		shadowOf(buy).receiveResult(asked, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
 	}
 
-	/** Opens a chat as the contacts list does; its socket goes to a closed local port, so the connect fails. */
+	/** Opens a chat as the contacts list does (the chat server refuses a chat that is not the user's). */
 	private static void openChat(Activity main) {
-		String chatServer = HttpClient.BASE_CHAT_URL;
-		HttpClient.BASE_CHAT_URL = "http://127.0.0.1:9";
 		Start.show(new Intent(main, ChatActivity.class).putExtra("chat_id", "7").putExtra("user_name", "Gil")
 				.putExtra("user_avatar", Start.server().accounts.get(0).avatarUrl()));
-		HttpClient.BASE_CHAT_URL = chatServer;
 	}
 }
