@@ -75,9 +75,9 @@ public class ChatServer {
 				for (int i = 0; i < all.size(); i++)
 					if (all.get(i).get("id").equals(data.get("last_message_id")))
 						after = all.subList(i + 1, all.size());
-				Map<String, Object> online = new HashMap<String, Object>();
-				online.put("lastOnlineDate", accounts.containsValue(other) ? System.currentTimeMillis() : other.lastOnline);
-				client.sendEvent("openChatComplete", Map.of("lastOnlineDate", List.of(online), "messages", new ArrayList<>(after)));
+				long lastOnline = accounts.containsValue(other) ? System.currentTimeMillis() : other.lastOnline;
+				client.sendEvent("openChatComplete", Map.of("lastOnlineDate", List.of(Map.of("lastOnlineDate", lastOnline)),
+						"messages", new ArrayList<>(after)));
 			}
 		});
 		chat.addEventListener("message", Map.class, (client, data, ack) -> {
