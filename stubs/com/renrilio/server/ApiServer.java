@@ -30,7 +30,8 @@ import java.util.UUID;
 public class ApiServer {
 
 	public interface Path {
-		JSONObject answer(Request request) throws ApiError, JSONException;
+		/** The response: a JSONObject, or a JSONArray where the app reads an array. */
+		Object answer(Request request) throws ApiError, JSONException;
 	}
 
 	/** A refusal: sent with its HTTP status and the error envelope the app reads. */
@@ -92,6 +93,8 @@ public class ApiServer {
 		/** Matches made since this account's last reply: its next reply carries them in meta.matches. */
 		public final List<JSONObject> newMatches = new ArrayList<JSONObject>();
 		public final JSONArray invites = new JSONArray(), reports = new JSONArray();
+		/** The events/add events, as events/get gives them. */
+		public final List<JSONObject> events = new ArrayList<JSONObject>();
 
 		public String avatarUrl() {
 			return url() + "avatar/" + renrilioId + "/" + avatarVersion + "/%@";
@@ -138,6 +141,7 @@ public class ApiServer {
 		CreditPaths.register(this);
 		ContactPaths.register(this);
 		ProfilePaths.register(this);
+		EventPaths.register(this);
 	}
 
 	/** The base URL of the API, as HttpClient.BASE_URL takes it. */
