@@ -106,7 +106,7 @@ public class ContactFragmnent extends Fragment implements Observer, OnCustomClic
     private HashMap<String, Integer> sections = new HashMap<String, Integer>();
     private AddressBookContact contactFromClick = null;
     private AddressBookContact addressBookContactForMatch;
-    public static ArrayList<AddressBookContact> addressBookContactsFromInternet;
+    public static ArrayList<AddressBookContact> addressBookContactsFromInternet = new ArrayList<>();
     public static ArrayList<AddressBookContact> addressBookContactsFromContact =
             new ArrayList<>();
     private ContactsFromAddressBookAdapter addressBookAdapter;
