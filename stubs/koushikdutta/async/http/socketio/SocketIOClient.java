@@ -13,9 +13,14 @@ import java.net.URISyntaxException;
 
 import koushikdutta.http.AsyncHttpClient;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.json.JSONArray;
 
 public class SocketIOClient {
+	/** OkHttp's default dispatcher runs 64 calls at once and an open websocket holds one: no such cap on connections. */
+	private static final OkHttpClient HTTP = new OkHttpClient.Builder().dispatcher(unlimited()).build();
 	private final Socket socket;
 	private final Handler handler;
 	private DisconnectCallback disconnectCallback;
@@ -54,6 +59,8 @@ public class SocketIOClient {
 		IO.Options options = new IO.Options();
 		options.query = ParseQS.encode(request.params);
 		options.forceNew = true; // each request its own connection, with its own token
+		options.callFactory = HTTP;
+		options.webSocketFactory = HTTP;
 		try {
 			final SocketIOClient client = new SocketIOClient(IO.socket(request.uri + request.endpoint, options), handler);
 			client.socket.once(Socket.EVENT_CONNECT, new Emitter.Listener() {
@@ -76,6 +83,13 @@ public class SocketIOClient {
 				}
 			});
 		}
+	}
+
+	private static Dispatcher unlimited() {
+		Dispatcher dispatcher = new Dispatcher();
+		dispatcher.setMaxRequests(Integer.MAX_VALUE);
+		dispatcher.setMaxRequestsPerHost(Integer.MAX_VALUE);
+		return dispatcher;
 	}
 
 	public void setDisconnectCallback(DisconnectCallback callback) {
