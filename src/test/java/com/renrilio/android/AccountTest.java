@@ -17,6 +17,7 @@ import com.renrilio.android.activities.IntroActivity;
 import com.renrilio.android.activities.LoginActivity;
 import com.renrilio.android.database.HelperFactory;
 import com.renrilio.android.database.models.User;
+import com.renrilio.android.fragments.ProfileFragmentTest;
 import com.renrilio.android.preferences.PreferencesUtils;
 import com.renrilio.android.provider.RenrilioProvider;
 import com.renrilio.server.ApiServer;
@@ -123,6 +124,7 @@ public class AccountTest {
 		dataBack(register, phone);
 		assertEquals("+15551234567", ((EditText) register.findViewById(R.id.register_phone)).getText().toString());
 		Activity plate = dataScreen(register, R.id.register_auto);
+		ProfileFragmentTest.pick(plate, "Germany"); // the plate's country is not the account's
 		type(plate, R.id.editTextNewData, "CLEO 1");
 		dataBack(register, plate);
 		Activity facebook = dataScreen(register, R.id.register_facebook);
@@ -148,7 +150,8 @@ public class AccountTest {
 		assertSame(account, Start.server().tokens.get(RenrilioProvider.restoreToken(register)));
 		assertEquals("Cleo 17-05-1990 male +15551234567 US cleo.fb", account.name + " " + account.birthday + " "
 				+ account.gender + " " + account.phone + " " + account.countryId + " " + account.socialIds.get("facebook"));
-		assertEquals("CLEO 1", account.licensePlates.getJSONObject(0).getString("license_plate"));
+		assertEquals("CLEO 1 DE", account.licensePlates.getJSONObject(0).getString("license_plate") + " "
+				+ account.licensePlates.getJSONObject(0).getString("country_id"));
 		try (InputStream served = new URL(account.avatarUrl().replace("%@", "150x150")).openStream()) {
 			assertArrayEquals(Files.readAllBytes(tmp.toPath()), served.readAllBytes());
 		}

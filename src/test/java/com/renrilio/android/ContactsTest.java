@@ -79,6 +79,8 @@ public class ContactsTest {
 		Activity add = Start.show(shadowOf(main).getNextStartedActivity());
 		enter(add, R.id.activity_add_contact_name_click, "Cid");
 		enter(add, R.id.activity_add_contact_email_click, cid.email);
+		enter(add, R.id.activity_add_contact_auto_click, "m-ra 3310");
+		assertEquals("m-ra 3310", enter(add, R.id.activity_add_contact_auto_click, "m-ra 3310")); // opened again
 		add.findViewById(R.id.actionBarCheckWithBackgroundRight).performClick();
 		Start.await(add::isFinishing);
 		assertTrue(add.isFinishing());
@@ -320,14 +322,16 @@ public class ContactsTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/** Fills one field of AddContactForMatchActivity through its NewDataMatchActivity. */
-	static void enter(Activity add, int row, String value) {
+	/** Fills one field of AddContactForMatchActivity through its NewDataMatchActivity; returns what the form showed. */
+	static String enter(Activity add, int row, String value) {
 		add.findViewById(row).performClick();
 		Intent asked = shadowOf(add).getNextStartedActivity();
 		Activity entry = Start.show(asked);
+		String shown = text(entry.getWindow().getDecorView(), R.id.editTextNewData);
 		((EditText) entry.findViewById(R.id.editTextNewData)).setText(value);
 		entry.findViewById(R.id.imageView2NewData).performClick();
 		shadowOf(add).receiveResult(asked, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+		return shown;
 	}
 
 	/** A short touch on a contact row's front: the rows take it for a tap if it lasts under 140 ms of the real clock. */

@@ -61,7 +61,8 @@ public class EventsTest {
 		Account ann = Start.account("events1@example.com", "secret1");
 		event(ann, TRIP);
 		event(ann, PARTY);
-		ListView list = events(Start.logIn(ann), 2);
+		Activity main = Start.logIn(ann);
+		ListView list = events(main, 2);
 		View party = list.getChildAt(0), trip = list.getChildAt(1);
 		assertEquals("Party", text(party, R.id.textViewEventsListNameLocation));
 		assertEquals("Main St 1", text(party, R.id.textViewEventsListLastName));
@@ -70,6 +71,12 @@ public class EventsTest {
 		assertEquals("LH123", text(trip, R.id.textViewEventsListLastNameFlight));
 		assertEquals("12A", text(trip, R.id.textViewEventsListSeat));
 		assertEquals("24-08-2025", text(trip, R.id.textViewEventsListLastDate));
+
+		// back home, one more event on the server: opened again, the list shows it
+		main.findViewById(R.id.actionBarBackLeft).performClick();
+		ShadowLooper.idleMainLooper();
+		event(ann, with(TRIP, "title", "Ski week"));
+		assertEquals(3, events(main, 3).getAdapter().getCount());
 	}
 
 	@Test

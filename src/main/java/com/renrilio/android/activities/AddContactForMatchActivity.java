@@ -353,7 +353,7 @@ public class AddContactForMatchActivity extends BaseActivity implements
 			break;
 
 		case R.id.activity_add_contact_auto_click:
-			addContactClick(REQUEST_AUTO, codeAutoPost);
+			addContactClick(REQUEST_AUTO, licensePost);
 			break;
 
 		case R.id.activity_add_contact_renrilio_click:

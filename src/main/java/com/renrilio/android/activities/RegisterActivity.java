@@ -603,7 +603,6 @@ public class RegisterActivity extends BaseActivity implements
 			switch (requestCode) {
             case ADD_AUTO:
                 license.setText(data.getStringExtra("auto"));
-                currentCountryId = data.getStringExtra("codeAuto");
                 license_auto = data.getStringExtra("auto");
                 code_auto = data.getStringExtra("codeAuto");
                 break;

@@ -107,6 +107,7 @@ public class EventsFragment extends Fragment implements Observer, OnCustomClickE
         textViewAddEventSubText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf"));
 
         eventList = new ArrayList<>();
+        adapter = null;
         eventSubListLocation = new ArrayList<>();
         eventSubListFlight = new ArrayList<>();
         getList = new ArrayList<>();

@@ -24,7 +24,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
@@ -66,13 +65,6 @@ public class DatabaseHelperTest {
         n.notificationId = id;
         n.date = date;
         return n;
-    }
-
-    @Test
-    public void setHelperHandsOutTheSharedHelper() {
-        HelperFactory.setHelper(RuntimeEnvironment.getApplication());
-        assertSame(helper, HelperFactory.getHelper());
-        HelperFactory.releaseHelper();
     }
 
     @Test

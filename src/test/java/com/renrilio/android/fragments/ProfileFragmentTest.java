@@ -271,18 +271,22 @@ public class ProfileFragmentTest {
 	private void fill(String text, String... country) {
 		IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		Activity form = Start.show(request.intent);
-		if (country.length > 0) {
-			android.widget.NumberPicker picker = form.findViewById(R.id.numberPickerNewData);
-			Start.await(() -> picker.getDisplayedValues() != null);
-			// a scroll of the picker: it sets the value and tells its listener
-			for (int i = 0; !picker.getDisplayedValues()[picker.getValue()].endsWith(title(country[0])); i++)
-				org.robolectric.util.ReflectionHelpers.callInstanceMethod(picker, "changeValueByOne",
-						org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
-		}
+		if (country.length > 0)
+			pick(form, title(country[0]));
 		((EditText) form.findViewById(R.id.editTextNewData)).setText(text);
 		form.findViewById(R.id.imageView2NewData).performClick();
 		Start.await(form::isFinishing);
 		shadowOf(main).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+	}
+
+	/** Picks the country of that title in a NewDataMatchActivity form. */
+	public static void pick(Activity form, String title) {
+		android.widget.NumberPicker picker = form.findViewById(R.id.numberPickerNewData);
+		Start.await(() -> picker.getDisplayedValues() != null);
+		// a scroll of the picker: it sets the value and tells its listener
+		for (int i = 0; !picker.getDisplayedValues()[picker.getValue()].endsWith(title); i++)
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(picker, "changeValueByOne",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
 	}
 
 	private String title(String countryId) {
