@@ -7,8 +7,6 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIONamespace;
 import com.corundumstudio.socketio.SocketIOServer;
-import com.corundumstudio.socketio.protocol.Packet;
-import com.corundumstudio.socketio.protocol.PacketType;
 import com.renrilio.server.ApiServer.Account;
 
 import io.netty.channel.ChannelFuture;
@@ -87,13 +85,13 @@ public class ChatServer {
 				String text = String.valueOf(data.get("message"));
 				boolean sticker = "1".equals(String.valueOf(data.get("type")));
 				if (to == null || sticker && !text.matches("[0-5]")) {
-					error(client, to == null ? "Unknown chat" : "Unknown sticker");
+					client.sendEvent("sendMessageError", Map.of("message", to == null ? "Unknown chat" : "Unknown sticker"));
 					return;
 				}
 				if (sticker) {
 					int price = STICKER_PRICES[Integer.parseInt(text)];
 					if (me.credits < price) {
-						error(client, NOT_ENOUGH_CREDITS);
+						client.sendEvent("sendMessageError", Map.of("message", NOT_ENOUGH_CREDITS));
 						return;
 					}
 					me.credits -= price;
@@ -111,8 +109,9 @@ public class ChatServer {
 				Account other = to.other(me);
 				if (!openBy(other, to.id))
 					to.unread.put(other, to.unread.getOrDefault(other, 0) + 1);
+				client.sendEvent("sendMessageSuccess", Map.of("message", message, "credits", me.credits));
 				for (SocketIOClient each : chat.getAllClients())
-					if (accounts.get(each.getSessionId()) == me || accounts.get(each.getSessionId()) == other)
+					if (accounts.get(each.getSessionId()) == other)
 						each.sendEvent("message", message);
 			}
 		});
@@ -136,13 +135,5 @@ public class ChatServer {
 			if (each.getValue().equals(chatId) && accounts.get(each.getKey()) == account)
 				return true;
 		return false;
-	}
-
-	/** A socket.io error packet on /chat: the app's ErrorCallback gets its message. */
-	private static void error(SocketIOClient client, String message) {
-		Packet packet = new Packet(PacketType.MESSAGE);
-		packet.setSubType(PacketType.ERROR);
-		packet.setData(message);
-		client.send(packet);
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.renrilio.android.activities.BuyCreditsActivity;
 import com.renrilio.android.activities.ChatActivity;
+import com.renrilio.android.preferences.PreferencesUtils;
 import com.renrilio.android.provider.HttpClient;
 import com.renrilio.server.ApiServer;
 import com.renrilio.server.ApiServer.Account;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ChatTest {
 		String chatId = ann.matchRequests.get(0).chat.id;
 		Phone bobs = new Phone(server, bob);
 		bobs.say(chatId, "0", "Hi Ann");
-		Start.await(() -> bobs.received.size() == 1);
+		Start.await(() -> "Hi Ann".equals(ann.matchRequests.get(0).chat.lastMessage));
 		bob.lastOnline = 0;
 		bobs.client.disconnect();
 		Start.await(() -> bob.lastOnline != 0);
@@ -110,33 +110,31 @@ public class ChatTest {
 	}
 
 	@Test
-	public void aStickerIsChargedAndOneTooDearOpensBuyCredits() throws Exception {
+	public void stickersAreChargedAndOneDearerThanTheBalanceOpensBuyCredits() throws Exception {
 		ApiServer server = Start.server();
 		Account ann = Start.account("ann3@chat.example", "secret1"), bob = Start.account("bob3@chat.example", "secret1");
 		ContactsTest.match(server, ann, bob);
-		ann.credits = 14;
+		ann.credits = 16;
 		Activity main = Start.logIn(ann);
+		Start.await(() -> PreferencesUtils.getComplexObject(main).credits == 16); // the start's profile is in
 		ChatActivity chat = (ChatActivity) Start.show(chatOfFirstMatch(main, 1));
 		ListView list = chat.findViewById(R.id.chat_listview);
 		Phone bobs = new Phone(server, bob);
-		sticker(chat, R.id.chat_im3); // 5 credits
+		sticker(chat, R.id.chat_im2); // 9 credits
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Start.await(() -> bobs.received.size() == 1 && list.getAdapter().getCount() == 1);
-		assertEquals(9, ann.credits);
-		assertEquals(1, bobs.received.get(0).getInt("type"));
-		assertEquals("3", bobs.received.get(0).getString("message"));
-		View row = list.getAdapter().getView(0, null, list);
+		sticker(chat, R.id.chat_im3); // 5 credits
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Start.await(() -> bobs.received.size() == 2 && list.getAdapter().getCount() == 2);
+		assertEquals(2, ann.credits);
+		assertEquals(2, PreferencesUtils.getComplexObject(chat).credits); // the balance the server answered
+		assertEquals(1, bobs.received.get(1).getInt("type"));
+		assertEquals("3", bobs.received.get(1).getString("message"));
+		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.chat_row_sticker).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.chat_row_text).getVisibility());
 
-		// the phone still counts 14 credits; the server, which counts 9, refuses a sticker of 12
-		sticker(chat, R.id.chat_im1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Start.await(() -> ShadowLog.getLogsForTag("chat app").stream().anyMatch(log -> log.msg.equals("Not enough credits")));
-		assertEquals(9, ann.credits);
-		assertEquals(1, bobs.received.size());
-
-		sticker(chat, R.id.chat_im4); // 18 credits: more than the phone counts
+		sticker(chat, R.id.chat_im0); // 10 credits: more than the balance
 		assertEquals(BuyCreditsActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -207,7 +205,7 @@ public class ChatTest {
 			params.put("token", token);
 			SocketIOClient.connect(new AsyncHttpClient.SocketIORequest(HttpClient.BASE_CHAT_URL, "/chat", params), (ex, connected) -> {
 				connected.addListener("message", (event, args, ack) -> received.add(args.optJSONObject(0)));
-				connected.setErrorCallback(e -> error = e);
+				connected.addListener("sendMessageError", (event, args, ack) -> error = args.optJSONObject(0).optString("message"));
 				client = connected;
 			}, new Handler(Looper.getMainLooper()));
 			Start.await(() -> client != null);

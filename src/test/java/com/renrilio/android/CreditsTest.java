@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.android.vending.billing.InAppBillingService;
 import com.renrilio.android.activities.BuyCreditsActivity;
 import com.renrilio.android.activities.ChatActivity;
@@ -66,8 +68,8 @@ public class CreditsTest {
 		assertEquals(150, account.credits);
 		assertNull(PreferencesUtils.getPurchase(main));
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // consumed: the spinner is gone, no error
-		buy.findViewById(R.id.actionBarBackLeft).performClick();
-		assertEquals("150 credits", balance(main));
+		back(buy, main);
+		assertEquals("150 credits", ((TextView) main.findViewById(R.id.credits_value_text_view)).getText().toString());
 	}
 
 	@Test
@@ -98,9 +100,7 @@ public class CreditsTest {
 		ApiServer.Account account = Start.account("erin@example.com", "secret1");
 		MainActivity main = (MainActivity) Start.logIn(account);
 		Activity buy = openBuyCredits(main);
-		ApiServer.Path addCredits = server.path("user/AddCreditsAndroid", request -> {
-			throw new ApiServer.ApiError(503, "Try later");
-		});
+		ApiServer.Path addCredits = failAddCredits(server);
 		InAppBillingService.answerNextPurchase();
 		buy.findViewById(R.id.buy_65_credits).performClick();
 		pay(buy);
@@ -108,16 +108,29 @@ public class CreditsTest {
 		server.path("user/AddCreditsAndroid", addCredits);
 		Purchase receipt = PreferencesUtils.getPurchase(main);
 		assertEquals(0, account.credits);
-		buy.findViewById(R.id.actionBarBackLeft).performClick();
+		back(buy, main);
 
-		openChat(main);
+		Activity chat = openChat(main);
 		Start.await(() -> PreferencesUtils.getPurchase(main) == null);
 		assertEquals("Success", ShadowToast.getTextOfLatestToast());
 		assertEquals(65, account.credits);
+		assertEquals(65, PreferencesUtils.getComplexObject(main).credits);
+		leave(chat);
 		PreferencesUtils.savePurchase(main, receipt); // sent again, as when its answer was lost
-		openChat(main);
+		Activity again = openChat(main);
 		Start.await(() -> PreferencesUtils.getPurchase(main) == null);
 		assertEquals(65, account.credits);
+		leave(again);
+
+		// a second receipt missed in the session is the one saved to be sent again
+		Activity buyAgain = openBuyCredits(main);
+		failAddCredits(server);
+		InAppBillingService.answerNextPurchase();
+		buyAgain.findViewById(R.id.buy_150_credits).performClick();
+		pay(buyAgain);
+		Start.await(() -> PreferencesUtils.getPurchase(main) != null);
+		server.path("user/AddCreditsAndroid", addCredits);
+		assertEquals("com.mysumtu.renrilio.credits._150", PreferencesUtils.getPurchase(main).getSku());
 	}
 
 	@Test
@@ -143,7 +156,29 @@ public class CreditsTest {
 	private static Activity openBuyCredits(MainActivity main) {
 		balance(main);
 		main.findViewById(R.id.buy_credits).performClick();
+		EventsTest.home(main).pause().stop();
 		return Start.show(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** The buy screen's back button: Android destroys the screen and the home comes back to the front. */
+	private static void back(Activity buy, MainActivity main) {
+		buy.findViewById(R.id.actionBarBackLeft).performClick();
+		leave(buy);
+		EventsTest.home(main).restart().resume();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The screen finishes and Android destroys it. */
+	private static void leave(Activity screen) {
+		screen.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+	}
+
+	/** The API replacement answers user/AddCreditsAndroid 503 until the path it returns is put back. */
+	private static ApiServer.Path failAddCredits(ApiServer server) {
+		return server.path("user/AddCreditsAndroid", request -> {
+			throw new ApiServer.ApiError(503, "Try later");
+		});
 	}
 
 	/** The store's purchase screen the app asked for, its answer handed back as Android does. */
@@ -154,8 +189,8 @@ public class CreditsTest {
 	}
 
 	/** Opens a chat as the contacts list does (the chat server refuses a chat that is not the user's). */
-	private static void openChat(Activity main) {
-		Start.show(new Intent(main, ChatActivity.class).putExtra("chat_id", "7").putExtra("user_name", "Gil")
+	private static Activity openChat(Activity main) {
+		return Start.show(new Intent(main, ChatActivity.class).putExtra("chat_id", "7").putExtra("user_name", "Gil")
 				.putExtra("user_avatar", Start.server().accounts.get(0).avatarUrl()));
 	}
 }

@@ -201,6 +201,12 @@ public class BuyCreditsActivity extends Activity implements Observer {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RenrilioProvider.getInstance(this).deleteObserver(this);
+    }
+
     private void init() {
         showProgressDialog();
         backButton.setVisibility(View.VISIBLE);

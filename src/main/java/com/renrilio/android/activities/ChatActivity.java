@@ -74,6 +74,7 @@ import koushikdutta.http.AsyncHttpClient;
 import koushikdutta.http.AsyncHttpClient.StringCallback;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChatActivity extends BaseActivity implements DisconnectCallback, ErrorCallback, JSONCallback,
@@ -776,6 +777,8 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 							client.addListener("message", messageCallback);
 							client.addListener("openChatComplete", initChatCallback);
 							client.addListener("openChatError", initChatErrorCallback);
+							client.addListener("sendMessageSuccess", sendMessageSuccessCallback);
+							client.addListener("sendMessageError", sendMessageErrorCallback);
 							closeDialog();
 							try {
 								JSONArray json = new JSONArray();
@@ -946,6 +949,15 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 			}
 			case ADD_CREDITS:
 				PreferencesUtils.clearPurchase(this);
+				try {
+					User user = PreferencesUtils.getComplexObject(getApplicationContext());
+					if (response.jsonObject != null) {
+						user.credits = response.jsonObject.getInt("credits");
+						PreferencesUtils.setComplexObject(getApplicationContext(), user);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				Toast.makeText(this, "Success", Toast.LENGTH_SHORT).show();
 				break;
 			case ADD_CREDITS_ERROR:

@@ -34,6 +34,12 @@ public class CreditsFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        setUserCreditsCount();
+    }
+
     @OnClick(R.id.buy_credits)
     public void showBuyCreditsActivity() {
         Intent intent = new Intent(getActivity(), BuyCreditsActivity.class);
