@@ -7,6 +7,7 @@ import android.os.Handler;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
+import io.socket.engineio.client.transports.WebSocket;
 import io.socket.parseqs.ParseQS;
 
 import java.net.URISyntaxException;
@@ -19,7 +20,7 @@ import okhttp3.OkHttpClient;
 import org.json.JSONArray;
 
 public class SocketIOClient {
-	/** OkHttp's default dispatcher runs 64 calls at once and an open websocket holds one: no such cap on connections. */
+	/** OkHttp's default dispatcher runs 64 calls at once and each open websocket holds one: no such cap on connections. */
 	private static final OkHttpClient HTTP = new OkHttpClient.Builder().dispatcher(unlimited()).build();
 	private final Socket socket;
 	private final Handler handler;
@@ -59,7 +60,7 @@ public class SocketIOClient {
 		IO.Options options = new IO.Options();
 		options.query = ParseQS.encode(request.params);
 		options.forceNew = true; // each request its own connection, with its own token
-		options.callFactory = HTTP;
+		options.transports = new String[]{WebSocket.NAME}; // no polling: its upgrade now and then held the connect back 10 s
 		options.webSocketFactory = HTTP;
 		try {
 			final SocketIOClient client = new SocketIOClient(IO.socket(request.uri + request.endpoint, options), handler);
@@ -88,7 +89,6 @@ public class SocketIOClient {
 	private static Dispatcher unlimited() {
 		Dispatcher dispatcher = new Dispatcher();
 		dispatcher.setMaxRequests(Integer.MAX_VALUE);
-		dispatcher.setMaxRequestsPerHost(Integer.MAX_VALUE);
 		return dispatcher;
 	}
 
