@@ -255,6 +255,8 @@ public class ApiServer {
 		String type = "application/json";
 		try {
 			Request request = read(exchange);
+			if (name.equals("user/login") && !exchange.getRequestMethod().equals("POST")) // the password goes in the body
+				throw new ApiError(405, "Method Not Allowed");
 			if (name.startsWith("avatar/")) {
 				body = accounts.get(Integer.parseInt(name.split("/")[1]) - 100001).avatar;
 				type = "image/jpeg";
@@ -307,7 +309,7 @@ public class ApiServer {
 		for (String pair : encoded.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
-				request.params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8").trim(),
+				request.params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
 						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
 	}

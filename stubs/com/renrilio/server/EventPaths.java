@@ -112,8 +112,8 @@ class EventPaths {
 		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 
-	private static JSONArray page(ApiServer.Request request, JSONArray all) throws JSONException {
-		int offset = request.params.containsKey("offset") ? Integer.parseInt(request.params.get("offset")) : 0;
+	private static JSONArray page(ApiServer.Request request, JSONArray all) throws ApiError, JSONException {
+		int offset = Integer.parseInt(request.get("offset"));
 		int limit = request.params.containsKey("limit") ? Integer.parseInt(request.params.get("limit")) : all.length();
 		JSONArray page = new JSONArray();
 		for (int i = offset; i < all.length() && i < offset + limit; i++)

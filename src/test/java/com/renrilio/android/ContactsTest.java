@@ -56,6 +56,8 @@ public class ContactsTest {
 		ApiServer server = Start.server();
 		Account ann = Start.account("ann1@example.com", "secret1"), bob = Start.account("bob1@example.com", "secret1"),
 				cid = Start.account("cid1@example.com", "secret1");
+		cid.socialIds.put("instagram", "cid_ig");
+		cid.socialIds.put("linkedin", "cid_in");
 		// the phone book has Bob's number as people dial it at home: "(555) 1000001"
 		PhoneBook.fill(new String[]{"Bob Stone", "(" + bob.phone.substring(2, 5) + ") " + bob.phone.substring(5), null});
 		Activity main = Start.logIn(ann);
@@ -79,11 +81,17 @@ public class ContactsTest {
 		Activity add = Start.show(shadowOf(main).getNextStartedActivity());
 		enter(add, R.id.activity_add_contact_name_click, "Cid");
 		enter(add, R.id.activity_add_contact_email_click, cid.email);
+		enter(add, R.id.activity_add_contact_instagram, "cid_ig");
+		enter(add, R.id.activity_add_contact_in, "cid_in");
 		enter(add, R.id.activity_add_contact_auto_click, "m-ra 3310");
 		assertEquals("m-ra 3310", enter(add, R.id.activity_add_contact_auto_click, "m-ra 3310")); // opened again
 		add.findViewById(R.id.actionBarCheckWithBackgroundRight).performClick();
 		Start.await(add::isFinishing);
 		assertTrue(add.isFinishing());
+		assertEquals(2, ContactPaths.matchStatus(server, ann, cid));
+		cid.email = "cid1.new@example.com"; // the request knows Cid by his Instagram id too, and by his LinkedIn id
+		assertEquals(2, ContactPaths.matchStatus(server, ann, cid));
+		cid.socialIds.remove("instagram");
 		assertEquals(2, ContactPaths.matchStatus(server, ann, cid));
 	}
 

@@ -206,10 +206,10 @@ public class HomeTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main); // the user leaves the app
 		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
 		push("match", "{\"match_request_id\":\"3\",\"renrilio_id\":\"100009\",\"name\":\"Eve\",\"chat_id\":\"8\","
-				+ "\"avatar\":\"" + Start.server().url() + "avatar/100001/%@\",\"date\":\"2026-08-01 10:00:00\"}", "message", "Eve and you matched");
+				+ "\"avatar\":\"" + Start.server().url() + "avatar/100001/%@\",\"date\":\"2026-08-01 10:00:00\"}", "message", "Eve and you matched, say hello");
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-		assertEquals("Eve and you matched", shadowOf(notification).getContentText());
+		assertEquals("Eve and you matched, say hello", shadowOf(notification).getContentText());
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(1, tap.getIntExtra("match_open", 0));

@@ -78,7 +78,7 @@ public class MixpanelHelper {
     /**
      * Track session start if no session is active. Cancels a pending session end.
      */
-    public void trackSession() {
+    public synchronized void trackSession() {
         Log.i("MIXPANEL", "trackSession");
         if (timer != null) {
             timer.cancel();
@@ -126,7 +126,7 @@ public class MixpanelHelper {
      * Schedule the end of the current session after a delay.
      * The session ends unless trackSession() is called before the timer fires.
      */
-    public void trackSessionEnd() {
+    public synchronized void trackSessionEnd() {
         Log.i("MIXPANEL", "trackSessionEnd");
         if (timer != null) {
             timer.cancel();
@@ -146,7 +146,7 @@ public class MixpanelHelper {
     /**
      * Track session after a short delay, replacing any pending delayed track.
      */
-    public void delayedSessionTrack() {
+    public synchronized void delayedSessionTrack() {
         Log.i("MIXPANEL", "delayedSessionTrack");
         if (cancelTimer != null) {
             cancelTimer.cancel();
@@ -166,7 +166,7 @@ public class MixpanelHelper {
     /**
      * End session.
      */
-    private void recordSessionEnd() {
+    private synchronized void recordSessionEnd() {
         currentSession = false;
         Log.i("MIXPANEL", "recordSessionEnd");
     }
@@ -215,6 +215,7 @@ public class MixpanelHelper {
             jsonProperty.put(Constants.MP_SP_OPEN_SETTINGS_COUNT, counter);
             mixpanelAPI.registerSuperProperties(jsonProperty);
 
+            jsonPeopleProperties.put(Constants.MP_SP_OPEN_SETTINGS_COUNT, counter);
             mixpanelAPI.getPeople().identify(mixpanelAPI.getDistinctId());
             mixpanelAPI.getPeople().set(jsonPeopleProperties);
 
@@ -288,6 +289,7 @@ public class MixpanelHelper {
 
             JSONObject offKing = mixpanelAPI.getSuperProperties();
             offKing.put(Constants.MP_SP_NUMBER_OF_PENDING_MATCHES_COUNT, matchArray.size());
+            mixpanelAPI.registerSuperProperties(offKing);
 
             JSONObject superPropertyes = mixpanelAPI.getSuperProperties();
             User user = PreferencesUtils.getComplexObject(context);

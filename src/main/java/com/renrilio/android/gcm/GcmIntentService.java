@@ -27,6 +27,8 @@ public class GcmIntentService extends IntentService {
 
 	private NotificationManager mNotificationManager;
 	NotificationCompat.Builder builder;
+	// the data of the push being handled
+	private Bundle extras;
 
 	public GcmIntentService() {
 		super("GcmIntentService");
@@ -41,7 +43,7 @@ public class GcmIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		Bundle extras = intent.getExtras();
+		extras = intent.getExtras();
 		Log.e("gcm", " get from server " + intent.toString());
 		Log.e("gcm", " get from server ex" + extras.toString());
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
@@ -181,10 +183,8 @@ public class GcmIntentService extends IntentService {
 	}
 
 	private String getMessageObjects(String msg) {
-		int a = msg.indexOf("message=");
-		int b = msg.indexOf(",", a);
-		String res = msg.substring(a + 8, b);
-		return res;
+		// the text as sent: Bundle.toString() marks neither where it ends nor its commas
+		return extras.getString("message");
 	}
 
 	// Put the message into a notification and post it.

@@ -47,15 +47,19 @@ public class LoadImageServise extends IntentService {
 				PreferencesUtils.setImageLoad(getApplicationContext(), false);
 			}
 		} else {
+			match = null;
 			friendPhoto = intent.getStringExtra("friend_avatar").replace("%@", "150x150");
 			friendName = intent.getStringExtra("friend_name");
 			chatId = intent.getStringExtra("chat_id");
 		}
 
+		// this intent's data: the next intent overwrites the fields before the download ends
+		final JSONObject match = this.match;
+		final String friendPhoto = this.friendPhoto, friendName = this.friendName, chatId = this.chatId;
 		mainThreadHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				downloadImage(friendPhoto);
+				downloadImage(friendPhoto, match, friendName, chatId);
 			}
 		});
 	}
@@ -64,7 +68,7 @@ public class LoadImageServise extends IntentService {
 	private String friendName;
 	private String chatId;
 
-	private void downloadImage(final String url) {
+	private void downloadImage(final String url, final JSONObject match, final String friendName, final String chatId) {
 
 		String[] allowedContentTypes = new String[] { "text/plain", "binary/octet-stream", "image/png", "image/jpeg", "image/gif", "image/jpg" };
 
@@ -73,12 +77,12 @@ public class LoadImageServise extends IntentService {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] imageData) {
 				cacheImage(url, imageData);
-				startMatched();
+				startMatched(match, url, friendName, chatId);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] imageData, Throwable error) {
-				startMatched();
+				startMatched(match, url, friendName, chatId);
 				Log.i("TAG", "image load fail");
 			}
 		});
@@ -107,8 +111,11 @@ public class LoadImageServise extends IntentService {
 		try {
 			imageFile.createNewFile();
 			fout = new FileOutputStream(imageFile);
-			fout.write(imageData);
-			fout.close();
+			try {
+				fout.write(imageData);
+			} finally {
+				fout.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 
@@ -121,7 +128,7 @@ public class LoadImageServise extends IntentService {
 		dirInternal = ctx.getCacheDir();
 	}
 
-	private void startMatched() {
+	private void startMatched(JSONObject match, String friendPhoto, String friendName, String chatId) {
 		PreferencesUtils.setImageLoad(getApplicationContext(), false);
 
 		Intent i = new Intent(getApplicationContext(), StartMatchActivity.class);

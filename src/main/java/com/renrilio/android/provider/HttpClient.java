@@ -20,7 +20,7 @@ import org.apache.http.entity.StringEntity;
  */
 public class HttpClient {
 	// Client for making requests
-	private static AsyncHttpClient client;
+	private AsyncHttpClient client;
 	// base urls
 	public static String BASE_URL = "https://api.service.example/api/";
 	public static String BASE_CHAT_URL = "https://api.service.example:3005";
@@ -56,6 +56,7 @@ public class HttpClient {
 	}
 	
 	public void setPoolExecutor(ThreadPoolExecutor poolExecutor){
+		client.getThreadPool().shutdown();
 		client.setThreadPool(poolExecutor);
 	}
 	

@@ -152,7 +152,7 @@ public class RenrilioProvider extends Observable {
             params.put("language", Helper.getLocalization());
             params.put("platform","2");
 
-            httpClient.get("user/login", params, new JsonHttpResponseHandler() {
+            httpClient.post("user/login", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -954,9 +954,9 @@ public class RenrilioProvider extends Observable {
             if (twitter_id != null)
                 params.put("twitter_id", twitter_id);
             if (linkedin_id != null)
-                params.put("linkedin_id ", linkedin_id);
+                params.put("linkedin_id", linkedin_id);
             if (instagram_id != null)
-                params.put("instagram_id ", instagram_id);
+                params.put("instagram_id", instagram_id);
             if (licence_plate_country_id != null)
                 params.put("licence_plate_country_id", licence_plate_country_id);
             if (licence_plate_id != null)
@@ -1003,8 +1003,11 @@ public class RenrilioProvider extends Observable {
         try {
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
-            fo.write(bm);
-            fo.close();
+            try {
+                fo.write(bm);
+            } finally {
+                fo.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1254,7 +1257,7 @@ public class RenrilioProvider extends Observable {
             params.put("token", token);
             params.put("event_id", event_id);
             params.put("limit", String.valueOf(1000));
-            params.put("offset ", String.valueOf(0));
+            params.put("offset", String.valueOf(0));
 
 
 
