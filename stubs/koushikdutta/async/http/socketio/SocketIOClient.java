@@ -75,6 +75,18 @@ public class SocketIOClient {
 					});
 				}
 			});
+			client.socket.once(Socket.EVENT_CONNECT_ERROR, new Emitter.Listener() { // as the library: a failed connect ends it
+				@Override
+				public void call(final Object... args) {
+					client.socket.disconnect();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							callback.onConnectCompleted(new Exception(String.valueOf(args[0])), null);
+						}
+					});
+				}
+			});
 			client.socket.connect();
 		} catch (final URISyntaxException e) {
 			handler.post(new Runnable() {

@@ -351,9 +351,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         super.onCreate(savedInstanceState);
         fragmentManager = getFragmentManager();
         setContentView(R.layout.activity_main);
-        fragmentManager.beginTransaction()
-                .add(R.id.container, new MainFragment())
-                .commit();
+        if (savedInstanceState == null) // when recreated, the fragment manager restores the container's screen
+            fragmentManager.beginTransaction()
+                    .add(R.id.container, new MainFragment())
+                    .commit();
         provider = RenrilioProvider.getInstance(this);
         provider.syncCountriesList(MainActivity.this);
         provider.getProfile(RenrilioProvider.restoreToken(this), "full");

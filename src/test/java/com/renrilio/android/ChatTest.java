@@ -2,6 +2,7 @@ package com.renrilio.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +14,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.renrilio.android.activities.BuyCreditsActivity;
 import com.renrilio.android.activities.ChatActivity;
+import com.renrilio.android.fragments.ContactFragmnent;
 import com.renrilio.android.preferences.PreferencesUtils;
 import com.renrilio.android.provider.HttpClient;
 import com.renrilio.server.ApiServer;
@@ -27,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,6 +43,7 @@ import koushikdutta.async.http.socketio.SocketIOClient;
 import koushikdutta.http.AsyncHttpClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +84,25 @@ public class ChatTest {
 		assertEquals(List.of("<Hi Ann", "<Still there?"), List.of(row(list2, 0), row(list2, 1)));
 		assertEquals("Online", ContactsTest.text(again.getWindow().getDecorView(), R.id.actionBarTextViewOnline));
 		assertEquals(0, (int) ann.matchRequests.get(0).chat.unread.get(ann));
+		assertEquals(1, ContactFragmnent.addressBookContactsFromInternet.stream().filter(each -> chatId.equals(each.chat)).count());
+		assertEquals(0, PreferencesUtils.getTotalUnreadMessageCount(again)); // each unread message read once
+
+		// the system destroys the open chat (not the user's close): its connection ends, Bob's next message waits unread
+		ann.lastOnline = 0;
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(again);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(again);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(again);
+		Start.await(() -> ann.lastOnline != 0);
+		new Phone(server, bob).say(chatId, "0", "Gone?");
+		Start.await(() -> ann.matchRequests.get(0).chat.unread.get(ann) == 1);
+		assertEquals(1, (int) ann.matchRequests.get(0).chat.unread.get(ann));
+
+		// the chat server refuses the connection (her session ended): the chat's waiting dialog closes
+		server.tokens.values().removeIf(each -> each == ann);
+		Start.show(intent);
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		Start.await(() -> !waiting.isShowing());
+		assertFalse(waiting.isShowing());
 	}
 
 	@Test
@@ -143,7 +169,19 @@ public class ChatTest {
 		ApiServer server = Start.server();
 		Account ann = Start.account("ann4@chat.example", "secret1"), bob = Start.account("bob4@chat.example", "secret1");
 		ContactsTest.match(server, ann, bob);
+		ann.newMatches.clear(); // her other phone took the news of the match
 		Activity main = Start.logIn(ann);
+		// opened from a chat push before her matches loaded on this phone: block and report ask for them first
+		ChatActivity pushed = (ChatActivity) Start.show(new Intent(main, MainActivity.class).putExtra("chat_open", 1)
+				.putExtra("chat_id", ann.matchRequests.get(0).chat.id).putExtra("user_name", bob.name)
+				.putExtra("user_avatar", server.url() + "avatar/" + bob.renrilioId + "/%@"));
+		for (int item = 0; item < 2; item++) {
+			pushed.findViewById(R.id.actionBarUserAvatar).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+			assertEquals(pushed.getString(R.string.chat_match_not_loaded), ShadowToast.getTextOfLatestToast());
+		}
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(pushed);
+
 		ChatActivity chat = (ChatActivity) Start.show(chatOfFirstMatch(main, 1));
 		chat.findViewById(R.id.actionBarUserAvatar).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.renrilio.android.CustomViews.RangeSeekBar;
+import com.renrilio.android.activities.BaseActivity;
 import com.renrilio.android.database.HelperFactory;
 import com.renrilio.android.database.models.Chat;
 import com.renrilio.android.fragments.AboutFragment;
@@ -133,6 +134,10 @@ public class HomeTest {
 				BlockFragment.class, AboutFragment.class};
 		for (int i = screens.length - 1; i >= 0; i--)
 			assertEquals(screens[i], drawer(main, i).getClass());
+
+		// recreated by the system (e.g. a rotation), the home shows its restored screen, not a second one over it
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		assertEquals(1, again.getFragmentManager().getFragments().stream().filter(each -> each instanceof MainFragment).count());
 	}
 
 	@Test
@@ -196,6 +201,12 @@ public class HomeTest {
 		MainActivity main = (MainActivity) Start.logIn(Start.account("gcm@example.com", "secret1"));
 		// a chat the user has with a match (the contacts issue makes them through the app)
 		HelperFactory.getHelper().getChatDAO().createOrUpdate(new Chat("7", "Bob", Start.server().url() + "avatar/100001/%@"));
+		// another app's broadcast with the same action reaches neither the banner nor the home's last message
+		main.sendBroadcast(new Intent(BaseActivity.BROADCAST_ACTION).putExtra("chat_id", "9").putExtra("user_name", "Mallory")
+				.putExtra("info", "Mallory: open this").putExtra("user_avatar", Start.server().url() + "avatar/100001/%@"));
+		ShadowLooper.idleMainLooper();
+		assertFalse(main.findViewById(R.id.notification_bar).isShown());
+		assertEquals(main.getString(R.string.main_fragment_help_text_1), text(main.findViewById(R.id.container), R.id.chat_name));
 		push("message", "{\"chat_id\":\"7\",\"umsg\":\"Bob: see you at eight\",\"message\":\"Bob sent you a message\"}");
 		assertTrue(main.findViewById(R.id.notification_bar).isShown());
 		assertEquals("Bob", text(main.findViewById(R.id.notification_bar), R.id.notification_user_name));

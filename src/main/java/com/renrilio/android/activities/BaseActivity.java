@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.SQLException;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
@@ -60,7 +61,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
 					}
 				};
 				IntentFilter intFilt = new IntentFilter(BROADCAST_ACTION);
-				registerReceiver(br, intFilt);
+				LocalBroadcastManager.getInstance(this).registerReceiver(br, intFilt);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -226,7 +227,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
 			} else {
 				matchshow = false;
 			}
-			if (!isLogin && !PreferencesUtils.getMatchStart(getApplication().getApplicationContext())
+			if (!isLogin && !chat_id.isEmpty() && !PreferencesUtils.getMatchStart(getApplication().getApplicationContext())
 					&& !PreferencesUtils.getImageLoad(getApplication().getApplicationContext()) && !matchshow) {
 				Intent intentLoadImageServise = new Intent(this, LoadImageServise.class);
 				intentLoadImageServise.putExtra("friend_avatar", user_avatar);
@@ -292,7 +293,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
 		MixpanelHelper.getInstance(this).flush();
 		try {
 			if (br != null) {
-				unregisterReceiver(br);
+				LocalBroadcastManager.getInstance(this).unregisterReceiver(br);
 			}
 		} catch (Exception e) {
 			Log.e(LOG, e.getMessage());

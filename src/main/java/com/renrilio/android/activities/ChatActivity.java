@@ -135,7 +135,9 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 				positionInContact = i;
 			}
 		}
-		if (RenrilioProvider.checkInternetConnection(this)) {
+		if (addressBookContact == null) {
+			Toast.makeText(this, getResources().getString(R.string.chat_match_not_loaded), Toast.LENGTH_SHORT).show();
+		} else if (RenrilioProvider.checkInternetConnection(this)) {
 			showDialog();
 			provider.blockContacts(addressBookContact.contactId, null, addressBookContact.renrilioId);
 		} else {
@@ -151,7 +153,9 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 				positionInContact = i;
 			}
 		}
-		if (RenrilioProvider.checkInternetConnection(this)) {
+		if (addressBookContact == null) {
+			Toast.makeText(this, getResources().getString(R.string.chat_match_not_loaded), Toast.LENGTH_SHORT).show();
+		} else if (RenrilioProvider.checkInternetConnection(this)) {
 			showDialog();
 			flagSendReport = true;
 			provider.sendReport(addressBookContact.renrilioId);
@@ -298,7 +302,7 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 				showAvatarDialog();
 			}
 		});
-		getResources().getDimension(R.dimen.chat_keyboard_height);
+		keyboardHeight = (int) getResources().getDimension(R.dimen.chat_keyboard_height);
 		iconsOpen = (ImageView) findViewById(R.id.chatAddIcons);
 		iconsOpen.setOnClickListener(new OnClickListener() {
 			@Override
@@ -452,6 +456,8 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 	protected void onDestroy() {
 		super.onDestroy();
 		provider.deleteObserver(this);
+		if (client != null)
+			client.disconnect();
 	}
 
 	@Override
@@ -793,6 +799,8 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+						} else {
+							closeDialog();
 						}
 					}
 				};
@@ -813,7 +821,7 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 
 	@Override
 	public void onDisconnect(Exception e) {
-		Log.e(LOG_TAG, e.getMessage());
+		Log.e(LOG_TAG, String.valueOf(e));
 	}
 
 	@Override
@@ -875,8 +883,10 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 			Log.e("initChat Callback", argument.toString());
 			parseMessagesData(argument);
 			try {
-				ContactFragmnent.addressBookContactsFromInternet.addAll(HelperFactory.getHelper().getAddresBookContactDAO()
-						.getContactFromServer());
+				for (AddressBookContact contact : HelperFactory.getHelper().getAddresBookContactDAO().getContactFromServer()) {
+					if (!ContactFragmnent.addressBookContactsFromInternet.contains(contact))
+						ContactFragmnent.addressBookContactsFromInternet.add(contact);
+				}
 				for (int i = 0; i < ContactFragmnent.addressBookContactsFromInternet.size(); i++) {
 					if (chat_id.equals(ContactFragmnent.addressBookContactsFromInternet.get(i).chat)) {
 						int total = PreferencesUtils.getTotalUnreadMessageCount(ChatActivity.this);

@@ -242,10 +242,10 @@ public class NotificationActivity extends BaseActivity implements
 		public int compare(Object notifi1, Object notifi2) {
 			int res = 0;
 			try {
-				res = ((new SimpleDateFormat("dd-MM-yyyy HH:mm")).parse(((Notification) notifi1).date)
-						.getTime() >= ((new SimpleDateFormat(
-						"dd-MM-yyyy HH:mm")).parse(((Notification) notifi2).date)
-						.getTime())) ? -1 : 1;
+				res = Long.compare((new SimpleDateFormat("dd-MM-yyyy HH:mm")).parse(((Notification) notifi2).date)
+						.getTime(), (new SimpleDateFormat(
+						"dd-MM-yyyy HH:mm")).parse(((Notification) notifi1).date)
+						.getTime());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -322,15 +322,17 @@ public class NotificationActivity extends BaseActivity implements
 			public void run() {
 				try {
 
-					notificationList.clear();
-					blockContactsTemp.clear();
-					notificationList.addAll(HelperFactory.getHelper()
-							.getNotificationDAO().getSortedNotificationByDate());
-					blockContactsTemp.addAll(HelperFactory.getHelper()
-							.getAddresBookContactDAO().getBlocked());
+					final List<Notification> notifications = HelperFactory.getHelper()
+							.getNotificationDAO().getSortedNotificationByDate();
+					final List<AddressBookContact> blocked = HelperFactory.getHelper()
+							.getAddresBookContactDAO().getBlocked();
 					((Activity) activity).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							notificationList.clear();
+							blockContactsTemp.clear();
+							notificationList.addAll(notifications);
+							blockContactsTemp.addAll(blocked);
 							adapter.notifyDataSetChanged();
 							updateNotifications();
 						}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class MainFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().unregisterReceiver(br);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(br);
     }
 
     @Override
@@ -65,7 +66,7 @@ public class MainFragment extends Fragment {
                 };
             }
             IntentFilter intFilt = new IntentFilter(BROADCAST_ACTION);
-            getActivity().registerReceiver(br, intFilt);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(br, intFilt);
         } catch (Exception e) {
             e.printStackTrace();
         }

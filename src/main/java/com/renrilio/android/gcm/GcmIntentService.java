@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -95,7 +96,7 @@ public class GcmIntentService extends IntentService {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				sendBroadcast(ex);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(ex);
 				if (mainActivityOpen) {
 
 					Intent i = new Intent(this, ChatActivity.class);
