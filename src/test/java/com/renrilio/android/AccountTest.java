@@ -22,6 +22,7 @@ import com.renrilio.android.preferences.PreferencesUtils;
 import com.renrilio.android.provider.RenrilioProvider;
 import com.renrilio.server.ApiServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,7 +64,7 @@ public class AccountTest {
 
 	@Test
 	public void logInSavesTheTokenAndOpensTheHome() throws Exception {
-		ApiServer.Account account = Start.account("ann@example.com", "secret1");
+		ApiServer.Account account = Start.account("ann@mail.example-1.com", "secret1"); // a subdomain, a digit, a hyphen
 		Activity shown = Start.logIn(account);
 		assertTrue(shown instanceof MainActivity);
 		assertSame(account, Start.server().tokens.get(RenrilioProvider.restoreToken(shown)));
@@ -80,11 +81,11 @@ public class AccountTest {
 		Activity login = Start.show(shadowOf(intro).getNextStartedActivity());
 		assertTrue(login instanceof LoginActivity);
 
-		logIn(login, "bob@example.com", "secret2");
+		logIn(login, "bob@Example.com", "secret2"); // a capital in the domain is an address too
 		Start.await(() -> "Wrong e-mail or password".equals(message()));
 		assertEquals("Wrong e-mail or password", message());
 
-		logIn(login, "bob@Example.com", "secret1");
+		logIn(login, "bob@example", "secret1");
 		assertEquals(login.getString(R.string.login_error_info), message());
 		assertFalse(RenrilioProvider.isBusy);
 		assertNull(RenrilioProvider.restoreToken(login));
@@ -130,6 +131,9 @@ public class AccountTest {
 		Activity facebook = dataScreen(register, R.id.register_facebook);
 		type(facebook, R.id.editTextNewData, "cleo.fb");
 		dataBack(register, facebook);
+		type(register, R.id.register_editPassword, "secret2"); // no longer the confirmation
+		assertFalse(register.findViewById(R.id.actionBarCheck).isShown());
+		type(register, R.id.register_editPassword, "secret1");
 
 		register.findViewById(R.id.actionBarCheck).performClick();
 		Activity terms = Start.show(shadowOf(register).getNextStartedActivity());
@@ -139,14 +143,14 @@ public class AccountTest {
 		assertEquals("This e-mail is already registered", message());
 		back(terms);
 
-		type(register, R.id.register_editMail, "cleo@example.com");
+		type(register, R.id.register_editMail, "cleo@mail.example-1.com");
 		register.findViewById(R.id.actionBarCheck).performClick();
 		Activity terms2 = Start.show(shadowOf(register).getNextStartedActivity());
 		terms2.findViewById(R.id.terms_agree).performClick();
 		Start.await(() -> shadowOf(terms2).peekNextStartedActivity() != null);
 		assertTrue(Start.show(shadowOf(terms2).getNextStartedActivity()) instanceof MainActivity);
 
-		ApiServer.Account account = Start.server().accountByEmail("cleo@example.com");
+		ApiServer.Account account = Start.server().accountByEmail("cleo@mail.example-1.com");
 		assertSame(account, Start.server().tokens.get(RenrilioProvider.restoreToken(register)));
 		assertEquals("Cleo 17-05-1990 male +15551234567 US cleo.fb", account.name + " " + account.birthday + " "
 				+ account.gender + " " + account.phone + " " + account.countryId + " " + account.socialIds.get("facebook"));
@@ -154,6 +158,27 @@ public class AccountTest {
 				+ account.licensePlates.getJSONObject(0).getString("country_id"));
 		try (InputStream served = new URL(account.avatarUrl().replace("%@", "150x150")).openStream()) {
 			assertArrayEquals(Files.readAllBytes(tmp.toPath()), served.readAllBytes());
+		}
+	}
+
+	@Test
+	public void thePhoneScreenSaysOnceThatTheCountriesCouldNotBeRead() {
+		int[] asked = {0};
+		ApiServer.Path countries = Start.server().path("dictionary/syncCountriesList", request -> {
+			asked[0]++;
+			return new JSONObject(); // no "updated", no "countries"
+		});
+		try {
+			Activity intro = Start.launch();
+			intro.findViewById(R.id.intro_signup).performClick();
+			Activity register = Start.show(shadowOf(intro).getNextStartedActivity());
+			Activity phone = dataScreen(register, R.id.register_phone);
+			String error = phone.getString(R.string.sync_countries_error);
+			Start.await(() -> error.equals(message()));
+			assertEquals(error, message());
+			assertEquals(2, asked[0]); // the start's and the phone screen's
+		} finally {
+			Start.server().path("dictionary/syncCountriesList", countries);
 		}
 	}
 

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.renrilio.android.database.HelperFactory;
 import com.renrilio.android.loadImageService.LoadImageServise;
 import com.renrilio.android.provider.RenrilioProvider;
@@ -186,6 +188,7 @@ public class ContactsTest {
 		ShadowLooper.idleMainLooper();
 		main.findViewById(R.id.invite_button).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		int observers = RenrilioProvider.getInstance(main).countObservers();
 		Activity invite = Start.show(shadowOf(main).getNextStartedActivity());
 		((NumberPicker) invite.findViewById(R.id.numberPicker)).setValue(1);
 		invite.findViewById(R.id.send_invitation_contact_layout).performClick();
@@ -193,6 +196,10 @@ public class ContactsTest {
 		assertEquals(sent, dialogOver(invite));
 		assertEquals(new JSONObject().put("phone", "555 0100 300").put("text", main.getString(R.string.invite_sms_message_text))
 				.toString(), ann.invites.getJSONObject(1).toString());
+		invite.findViewById(R.id.close_button).performClick(); // closed, the screen no longer takes the provider's replies
+		ShadowLooper.idleMainLooper();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(invite);
+		assertEquals(observers, RenrilioProvider.getInstance(main).countObservers());
 	}
 
 	@Test

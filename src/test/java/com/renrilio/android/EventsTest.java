@@ -144,16 +144,21 @@ public class EventsTest {
 		Activity main = Start.logIn(ann);
 		events(main, 0);
 		Activity form = addScreen(main, R.id.add_event_button_location_and_time);
+		form.findViewById(R.id.imageViewEventCheck).performClick(); // no field has the focus yet
+		assertEquals(form.getString(R.string.new_data_flight_event_title_empty), ContactsTest.dialogOver(form));
 		type(form, R.id.editTextNewLocationEventName, "Party");
 		touch(form, R.id.editTextNewLocationEventDate);
 		((DatePicker) form.findViewById(R.id.datePickerLocationDate)).updateDate(2025, 7, 25);
+		touch(form, R.id.editTextNewLocationEventDate); // touched again, the picked date stays
 		TimePicker time = form.findViewById(R.id.timePickerLocationDate);
 		touch(form, R.id.editTextNewLocationEventTimeFrom);
 		time.setHour(20);
 		time.setMinute(0);
+		touch(form, R.id.editTextNewLocationEventTimeFrom);
 		touch(form, R.id.editTextNewLocationEventTimeTo);
 		time.setHour(23);
 		time.setMinute(30);
+		touch(form, R.id.editTextNewLocationEventTimeTo);
 		touch(form, R.id.editTextNewLocationEventAdress);
 		Intent pick = shadowOf(form).getNextStartedActivity();
 		Activity maps = Start.show(pick);
@@ -178,6 +183,8 @@ public class EventsTest {
 		Activity main = Start.logIn(ann);
 		events(main, 0);
 		Activity form = addScreen(main, R.id.add_event_button_flight);
+		form.findViewById(R.id.imageViewEventFlightCheck).performClick(); // no field has the focus yet
+		assertEquals(form.getString(R.string.new_data_flight_event_title_empty), ContactsTest.dialogOver(form));
 		type(form, R.id.editTextNewFlightEventName, "Trip home");
 		type(form, R.id.editTextNewFlightEventFrom, "lh 123");
 		type(form, R.id.editTextNewFlightEventTo, "12a");

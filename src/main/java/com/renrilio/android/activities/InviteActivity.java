@@ -108,7 +108,7 @@ public class InviteActivity extends BaseActivity {
                 properties.put("Type", "Email");
                 properties.put("Anonymous", anonymous);
 
-                mixpanel.track(Constants.INVITE_CONTACT, null);
+                mixpanel.track(Constants.INVITE_CONTACT, properties);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -150,7 +150,7 @@ public class InviteActivity extends BaseActivity {
                 properties.put("Type", "SMS");
                 properties.put("Anonymous", anonymous);
 
-                mixpanel.track(Constants.INVITE_CONTACT, null);
+                mixpanel.track(Constants.INVITE_CONTACT, properties);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -173,6 +173,12 @@ public class InviteActivity extends BaseActivity {
         provider.addObserver(this);
         getData();
         initActivity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        provider.deleteObserver(this);
     }
 
     private void getData() {

@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -45,7 +46,7 @@ public class LoginActivity extends BaseActivity implements Observer, OnClickList
 	EditText login, password;
 	Boolean loginSelected = false;
 	Boolean passwordSelected = false;
-	static final String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	static final String emailPattern = Patterns.EMAIL_ADDRESS.pattern();
 	static final int lengthPassword = 6;
 	Typeface typeface;
 	TextView titleText;

@@ -120,7 +120,7 @@ public class NewDataFlightEventActivity extends BaseActivity implements View.OnC
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 return true;
             }
         });
@@ -141,13 +141,13 @@ public class NewDataFlightEventActivity extends BaseActivity implements View.OnC
             case R.id.imageViewEventFlightBack:
                 InputMethodManager imm = (InputMethodManager)getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 onBackPressed();
                 break;
             case R.id.imageViewEventFlightCheck:
                 InputMethodManager imm1 = (InputMethodManager)getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm1.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 title = editTextName.getText().toString();
                 flightN = editTextFlightNr.getText().toString();
                 seatN = editTextSeatNr.getText().toString();
@@ -322,7 +322,7 @@ public class NewDataFlightEventActivity extends BaseActivity implements View.OnC
                 }
                 InputMethodManager imm = (InputMethodManager)getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 return true;
             }
         });

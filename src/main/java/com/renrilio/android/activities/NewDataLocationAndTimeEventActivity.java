@@ -193,12 +193,12 @@ public class NewDataLocationAndTimeEventActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.imageViewEventBack:
                 InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm1.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 onBackPressed();
                 break;
             case R.id.imageViewEventCheck:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
                 title = editTextName.getText().toString();
                 timeFrom = editTextFrom.getText().toString();
@@ -340,7 +340,7 @@ public class NewDataLocationAndTimeEventActivity extends BaseActivity implements
             public boolean onTouch(View v, MotionEvent event) {
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 isTimeCheckFrom = true;
                 timePickerLocation.setVisibility(View.VISIBLE);
                 datePickerLocation.setVisibility(View.GONE);
@@ -359,7 +359,8 @@ public class NewDataLocationAndTimeEventActivity extends BaseActivity implements
                 stringBuilderTime.append(tempMinute).toString();
 
                 String tempTime = stringBuilderTime.toString();
-                timeFrom = tempTime.toString();
+                if (editTextFrom.length() == 0) // a time picked before stays
+                    timeFrom = tempTime.toString();
                 editTextFrom.setText(timeFrom);
                 editTextFrom.requestFocus();
                 editTextName.clearFocus();
@@ -370,7 +371,7 @@ public class NewDataLocationAndTimeEventActivity extends BaseActivity implements
             public boolean onTouch(View v, MotionEvent event) {
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 isTimeCheckFrom = false;
                 timePickerLocation.setVisibility(View.VISIBLE);
                 datePickerLocation.setVisibility(View.GONE);
@@ -389,7 +390,8 @@ public class NewDataLocationAndTimeEventActivity extends BaseActivity implements
                 stringBuilderTime.append(tempMinute).toString();
 
                 String tempTime = stringBuilderTime.toString();
-                timeTo = tempTime.toString();
+                if (editTextTo.length() == 0) // a time picked before stays
+                    timeTo = tempTime.toString();
                 editTextTo.setText(timeTo);
                 editTextName.clearFocus();
                 editTextTo.requestFocus();
@@ -399,18 +401,18 @@ public class NewDataLocationAndTimeEventActivity extends BaseActivity implements
         editTextDate.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 timePickerLocation.setVisibility(View.GONE);
                 datePickerLocation.setVisibility(View.VISIBLE);
-                day = String.valueOf(myCalendar.get(Calendar.DAY_OF_MONTH));
+                day = String.valueOf(datePickerLocation.getDayOfMonth()); // the picker's date, today until one is picked
                 if (day.length() == 1) {
                     day = "0" + day;
                 }
-                month = String.valueOf(myCalendar.get(Calendar.MONTH) + 1);
+                month = String.valueOf(datePickerLocation.getMonth() + 1);
                 if (month.length() == 1) {
                     month = "0" + month;
                 }
-                year = String.valueOf(myCalendar.get(Calendar.YEAR));
+                year = String.valueOf(datePickerLocation.getYear());
                 editTextDate.setText(day + "-" + month + "-" + year);
                 date = day + "-" + month + "-" + year;
                 editTextName.clearFocus();
@@ -436,7 +438,7 @@ public class NewDataLocationAndTimeEventActivity extends BaseActivity implements
             public boolean onTouch(View v, MotionEvent event) {
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
                 timePickerLocation.setVisibility(View.GONE);
                 datePickerLocation.setVisibility(View.GONE);

@@ -222,7 +222,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
             }
         });
 
@@ -538,6 +538,9 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // rereading the still empty database would only sync again, without end
+                                showAlertDialog(1, getString(R.string.sync_countries_error));
+                                return null;
                             }
                             getCountryFromDatabase();
                             return null;

@@ -21,6 +21,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -413,6 +414,7 @@ public class RegisterActivity extends BaseActivity implements
                                         R.drawable.register_checked),null);
                         passwordSelected = true;
                     }else{
+                        passwordSelected = false;
                         if (this.confirm.length() > 0) {
                             this.confirm.setCompoundDrawablesWithIntrinsicBounds(
                                     getResources().getDrawable(
@@ -738,6 +740,7 @@ public class RegisterActivity extends BaseActivity implements
 					path = getExternalCacheDir().toString() + "/tmp.JPG";
 				} catch (Exception e) {
 					e.printStackTrace();
+					path = null; // no photo to send
 				}
 
 				break;
@@ -808,7 +811,7 @@ public class RegisterActivity extends BaseActivity implements
 			default:
 				break;
 			}
-			photoSelected = true;
+			photoSelected = path != null;
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			if (requestCode == CAMERA || requestCode == GALLERY) {
 				if (path == null || path.isEmpty()) {
@@ -925,7 +928,7 @@ public class RegisterActivity extends BaseActivity implements
 		return inSampleSize;
 	}
 
-	static final String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	static final String emailPattern = Patterns.EMAIL_ADDRESS.pattern();
 
 	public boolean checkFields() {
 		boolean next = false;
