@@ -6,15 +6,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.renrilio.android.CustomViews.InternetImageView;
 import com.renrilio.android.database.HelperFactory;
 import com.renrilio.android.loadImageService.LoadImageServise;
 import com.renrilio.android.provider.RenrilioProvider;
@@ -28,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,6 +48,8 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,6 +224,36 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void aTapAfterASwipeOnAnotherRowIsATapInTheAddressBookAndTheBlocked() throws Exception {
+		ApiServer server = Start.server();
+		Account ann = Start.account("ann10@example.com", "secret1"), bob = Start.account("bob10@example.com", "secret1"),
+				cid = Start.account("cid10@example.com", "secret1");
+		match(server, ann, bob);
+		match(server, ann, cid);
+		PhoneBook.fill(new String[]{"Dan Wolf", "555 0100 300", null}, new String[]{"Eve Moss", "555 0100 301", null});
+		MainActivity main = (MainActivity) Start.logIn(ann);
+		ListView matches = matches(main, 2);
+		for (int rows = 1; rows >= 0; rows--) {
+			matches.getChildAt(0).findViewById(R.id.contacts_block_now_book).performClick();
+			int left = rows;
+			Start.await(() -> matches.getAdapter().getCount() == left);
+		}
+		ListView book = addressBook(main);
+		swipe(book.getChildAt(0));
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		tap(book.getChildAt(1));
+		assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog()); // Eve's menu
+
+		main.onNavigationDrawerItemSelected(4);
+		ShadowLooper.idleMainLooper();
+		ListView blocked = main.findViewById(R.id.block_swipe_list);
+		swipe(blocked.getChildAt(0));
+		tap(blocked.getChildAt(1));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, ((ViewGroup.MarginLayoutParams) blocked.getChildAt(1).findViewById(R.id.front).getLayoutParams()).leftMargin);
+	}
+
+	@Test
 	public void removesAnAddressBookContactAndCancelsARequest() throws Exception {
 		ApiServer server = Start.server();
 		Account ann = Start.account("ann7@example.com", "secret1");
@@ -236,6 +273,7 @@ public class ContactsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // Robolectric's legacy BitmapFactory decodes a bitmap from any file: nothing downloads
 	public void notificationsListTheMatchesAndOpenTheirChats() throws Exception {
 		ApiServer server = Start.server();
 		Account ann = Start.account("ann8@example.com", "secret1"), bob = Start.account("bob8@example.com", "secret1");
@@ -247,6 +285,14 @@ public class ContactsTest {
 		Start.await(() -> list.getAdapter().getCount() == 2);
 		assertEquals("You have a match with bob8!", text(list.getChildAt(0), R.id.text));
 		assertEquals(notifications.getString(R.string.notification_welcome), text(list.getChildAt(1), R.id.text));
+		// a row given the welcome while a match's avatar still loads (a recycled row) keeps the welcome picture
+		InternetImageView avatar = list.getChildAt(1).findViewById(R.id.avatar);
+		String late = bob.avatarUrl().replace("%@", "300x300"), cached = String.valueOf(late.hashCode());
+		avatar.setImageFromInternet(late);
+		list.getAdapter().getView(1, list.getChildAt(1), list);
+		Drawable welcome = avatar.getDrawable();
+		Start.await(() -> new File(notifications.getExternalCacheDir(), cached).exists() || new File(notifications.getCacheDir(), cached).exists());
+		assertSame(welcome, avatar.getDrawable());
 		list.getChildAt(0).findViewById(R.id.text).performClick();
 		assertEquals(ann.matchRequests.get(0).chat.id, shadowOf(notifications).getNextStartedActivity().getStringExtra("chat_id"));
 	}
@@ -341,6 +387,17 @@ public class ContactsTest {
 		front.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Thread.sleep(5);
 		front.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** A swipe to the left on a row's front, which opens the row (it lasts longer than a tap). */
+	static void swipe(View row) throws InterruptedException {
+		View front = row.findViewById(R.id.front);
+		long down = SystemClock.uptimeMillis();
+		front.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 10, 0));
+		front.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 140, 10, 0));
+		Thread.sleep(150);
+		front.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 140, 10, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The message of the last dialog shown over the activity. */

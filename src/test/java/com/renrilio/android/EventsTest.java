@@ -7,7 +7,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -16,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.renrilio.android.activities.EventsDetailsActivity;
 import com.renrilio.android.database.HelperFactory;
 import com.renrilio.android.database.models.AddressBookContact;
 import com.renrilio.server.ApiServer;
@@ -83,13 +83,16 @@ public class EventsTest {
 	public void deletesAnEventBySwipingItsRow() throws Exception {
 		Account ann = Start.account("events4@example.com", "secret1");
 		event(ann, TRIP);
+		event(ann, PARTY);
 		Activity main = Start.logIn(ann);
-		ListView list = events(main, 1);
-		View front = list.getChildAt(0).findViewById(R.id.front);
-		long down = SystemClock.uptimeMillis();
-		for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 200}, {MotionEvent.ACTION_MOVE, 140}, {MotionEvent.ACTION_UP, 140}})
-			front.dispatchTouchEvent(MotionEvent.obtain(down, down, touch[0], touch[1], 10, 0));
-		ShadowLooper.idleMainLooper();
+		ListView list = events(main, 2);
+		ContactsTest.swipe(list.getChildAt(0));
+		ContactsTest.tap(list.getChildAt(1)); // a tap on another row after the swipe still opens that row's event
+		Start.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(EventsDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		list.getChildAt(0).findViewById(R.id.remove_event).performClick();
+		Start.await(() -> list.getAdapter().getCount() == 1);
+		ContactsTest.swipe(list.getChildAt(0));
 		list.getChildAt(0).findViewById(R.id.remove_event).performClick();
 		Start.await(() -> list.getAdapter().getCount() == 0);
 		assertTrue(main.findViewById(R.id.relativeLayoutEventList).isShown());

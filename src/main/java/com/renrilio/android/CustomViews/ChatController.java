@@ -46,7 +46,7 @@ public class ChatController extends RelativeLayout {
 
 
     private String normalizeCount(int value){
-        return new StringBuilder().append(String.valueOf(value)).append(value>99?"+":"").toString();
+        return new StringBuilder().append(String.valueOf(Math.min(value, 99))).append(value>99?"+":"").toString();
     }
 
     @Override

@@ -74,8 +74,11 @@ public class InternetImageView extends ImageView {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] imageFileData) {
                 Bitmap b = BitmapFactory.decodeByteArray(imageFileData, 0, imageFileData.length);
-                setImageBitmap(b);
-                setTag(true);
+                // the view may have been given another url meanwhile (a recycled row): that one's image stays
+                if (url.equals(InternetImageView.this.url)) {
+                    setImageBitmap(b);
+                    setTag(true);
+                }
                 cacheImage(url, imageFileData);
 
             }

@@ -18,6 +18,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 
     public float thumbWidth;
 
+    private final T absoluteMinValue;
     private final double absoluteMin;
     private final double absoluteMax;
     private double normalizedMinValue = 0d;
@@ -28,6 +29,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 
     public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
         super(context);
+        this.absoluteMinValue = absoluteMinValue;
         absoluteMin = absoluteMinValue.doubleValue();
         absoluteMax = absoluteMaxValue.doubleValue();
         thumbWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, context.getResources().getDisplayMetrics());
@@ -122,7 +124,15 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 
     @SuppressWarnings("unchecked")
     private T toValue(double normalized) {
-        return (T) Integer.valueOf((int) Math.round(absoluteMin + normalized * (absoluteMax - absoluteMin)));
+        double value = absoluteMin + normalized * (absoluteMax - absoluteMin);
+        // the value in the bounds' own type
+        if (absoluteMinValue instanceof Double)
+            return (T) Double.valueOf(value);
+        if (absoluteMinValue instanceof Float)
+            return (T) Float.valueOf((float) value);
+        if (absoluteMinValue instanceof Long)
+            return (T) Long.valueOf(Math.round(value));
+        return (T) Integer.valueOf((int) Math.round(value));
     }
 
     public interface OnRangeSeekBarChangeListener<T> {

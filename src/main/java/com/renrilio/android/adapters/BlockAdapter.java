@@ -121,6 +121,7 @@ public class BlockAdapter extends BaseAdapter {
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
+                        temp = 0;
                         isShow = objects.get(position).isShow;
                         startX = (int) event.getRawX();
                         break;

@@ -109,6 +109,7 @@ public class ContactsFromAddressBookAdapter extends BaseAdapter {
                switch (event.getAction()) {
                    case MotionEvent.ACTION_DOWN: {
                        time = System.currentTimeMillis();
+                       temp = 0;
                        isShow = objects.get(position).isShow;
                        startX = (int) event.getRawX();
                        break;

@@ -136,6 +136,7 @@ public class EventsAdapter extends ArrayAdapter<AbstractEvent> {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                     time = System.currentTimeMillis();
+                    temp = 0;
                     isShow = objects.get(position).isShow;
                     startX = (int) event.getRawX();
                     break;

@@ -154,6 +154,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
                 if (NotificationActivity.clickable) {
                     NotificationActivity.clickable = false;
                     try {
+                        HelperFactory.getHelper().getNotificationDAO().delete(data.get(position));
                         v.post(new Runnable() {
                             @Override
                             public void run() {
@@ -162,7 +163,6 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
                             }
                         });
                         list.closeOpenedItems();
-                        HelperFactory.getHelper().getNotificationDAO().delete(data.get(position));
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -181,7 +181,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
         Calendar today = Calendar.getInstance();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
-        DateFormat timeFormatter = new SimpleDateFormat("hh:mm");
+        DateFormat timeFormatter = new SimpleDateFormat("HH:mm");
         DateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy");
         SpannableStringBuilder day = new SpannableStringBuilder();
         if (calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {

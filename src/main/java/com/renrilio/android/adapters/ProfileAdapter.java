@@ -98,11 +98,11 @@ public class ProfileAdapter extends BaseAdapter {
                 break;
         }
         if (data.get(position).getShowEdit()) {
-            deleteContact.setVisibility(View.VISIBLE);
+            vh.deleteContact.setVisibility(View.VISIBLE);
             ((LinearLayout) convertView.findViewById(R.id.back)).setBackgroundColor(context.getResources().getColor(R.color.profile_delete_contact));
             ((LinearLayout) convertView.findViewById(R.id.back)).setVisibility(View.VISIBLE);
         } else {
-            deleteContact.setVisibility(View.VISIBLE);
+            vh.deleteContact.setVisibility(View.VISIBLE);
             ((LinearLayout) convertView.findViewById(R.id.back)).setVisibility(View.GONE);
         }
         vh.addIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.profile_addbutton));

@@ -111,17 +111,17 @@ public class ScansAdapter extends BaseAdapter {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    holder.imageViewBack.setTag(null);
+                    view.setTag(null);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    holder.imageViewBack.setTag(null);
+                    view.setTag(null);
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    holder.imageViewBack.setTag(null);
+                    view.setTag(null);
                 }
             });
         } else if (obj instanceof String) {
@@ -135,17 +135,17 @@ public class ScansAdapter extends BaseAdapter {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        holder.imageViewBack.setTag(null);
+                        view.setTag(null);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        holder.imageViewBack.setTag(null);
+                        view.setTag(null);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        holder.imageViewBack.setTag(null);
+                        view.setTag(null);
                     }
                 });
             }

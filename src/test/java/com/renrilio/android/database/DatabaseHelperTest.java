@@ -113,6 +113,25 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void contactKeepsThePhonesAndEmailsAddedAndSortsWithoutAName() throws Exception {
+        AddressBookContact book = contact("book", null, 0, false, 12);
+        book.addPhone(new ContactPhone("123"));
+        book.addEmail(new ContactEmail("ann@example.org"));
+        assertEquals("123 ann@example.org", book.contactPhones.iterator().next().phone + " " + book.contactEmails.iterator().next().email);
+        // read again (as the address book job reads it), it takes one more of each
+        AddressBookContact stored = contacts.queryForId(book.id);
+        stored.addPhone(new ContactPhone("456"));
+        stored.addEmail(new ContactEmail("bob@example.org"));
+        assertEquals(4, stored.contactPhones.size() + stored.contactEmails.size());
+        assertEquals(4, helper.getContactPhoneDAO().countOf() + helper.getContactEmailDAO().countOf());
+
+        List<AddressBookContact> list = new ArrayList<>(contacts.queryForAll());
+        list.add(contact(null, null, 0, false, 13));
+        Collections.sort(list);
+        assertNull(list.get(0).name);
+    }
+
+    @Test
     public void countriesChatsAndNotifications() throws Exception {
         for (String[] c : new String[][]{{"2", "Norway"}, {"1", "Austria"}, {"3", "Chile"}}) {
             Country country = new Country();

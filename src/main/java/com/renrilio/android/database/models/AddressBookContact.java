@@ -1,5 +1,6 @@
 package com.renrilio.android.database.models;
 
+import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
@@ -124,8 +125,11 @@ public class AddressBookContact extends Contact implements Serializable
         try {
             contactPhone.setContact(this);
             HelperFactory.getHelper().getContactPhoneDAO().createOrUpdate(contactPhone);
-            contactPhones.add(contactPhone);
-            contactPhones.clear();
+            // a contact read from the database holds its phones in a foreign collection, whose add would store it twice
+            if (contactPhones instanceof ForeignCollection)
+                ((ForeignCollection<ContactPhone>) contactPhones).refreshCollection();
+            else
+                contactPhones.add(contactPhone);
         }
         catch (SQLException e) {
             e.printStackTrace();
@@ -137,8 +141,11 @@ public class AddressBookContact extends Contact implements Serializable
         try {
             contactEmail.setContact(this);
             HelperFactory.getHelper().getContactEmailDAO().createOrUpdate(contactEmail);
-            contactEmails.add(contactEmail);
-            contactEmails.clear();
+            // a contact read from the database holds its emails in a foreign collection, whose add would store it twice
+            if (contactEmails instanceof ForeignCollection)
+                ((ForeignCollection<ContactEmail>) contactEmails).refreshCollection();
+            else
+                contactEmails.add(contactEmail);
         }
         catch (SQLException e) {
             e.printStackTrace();

@@ -67,7 +67,7 @@ public class Contact implements Comparable<Contact>, Serializable {
 
         else {
 
-            return name.compareToIgnoreCase(mName);
+            return (name == null ? "" : name).compareToIgnoreCase(mName == null ? "" : mName);
 
         }
     }

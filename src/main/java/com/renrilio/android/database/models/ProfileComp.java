@@ -10,7 +10,7 @@ class ProfileComp implements Comparator {
         if(((ProfileListItem)o1).getUserInfo().type == ((ProfileListItem)o2).getUserInfo().type  ) {
 
             if( !((ProfileListItem)o1).getShowEdit() )
-                return -1;
+                return ((ProfileListItem)o2).getShowEdit() ? -1 : 0;
             else if( !((ProfileListItem)o2).getShowEdit() )
                 return 1;
             else
