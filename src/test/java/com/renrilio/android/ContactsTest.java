@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -40,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Observer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +63,8 @@ public class ContactsTest {
 		PhoneBook.fill(new String[]{"Bob Stone", "(" + bob.phone.substring(2, 5) + ") " + bob.phone.substring(5), null});
 		Activity main = Start.logIn(ann);
 		ListView book = addressBook(main);
+		for (Cursor read : PhoneBook.given)
+			assertTrue(read.isClosed());
 		tap(book.getChildAt(0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Start.await(() -> book.getAdapter().getCount() == 0);
@@ -92,12 +97,17 @@ public class ContactsTest {
 		ApiServer server = Start.server();
 		Account ann = Start.account("ann2@example.com", "secret1"), bob = Start.account("bob2@example.com", "secret1");
 		match(server, ann, bob);
-		ContactPaths.send(server, ann, Map.of("name", "Cid from work", "phones", "555 0100 200"));
+		String cid = ContactPaths.send(server, ann, Map.of("name", "Cid from work", "phones", "555 0100 200")).id;
+		while (!String.valueOf(Integer.parseInt(server.newId()) + 1).contains(cid))
+			; // the next request's id contains Cid's
+		ContactPaths.send(server, ann, Map.of("name", "Dan from work", "phones", "555 0100 300"));
 		PhoneBook.fill();
 		Activity main = Start.logIn(ann);
-		ListView matches = matches(main, 2);
+		ListView matches = matches(main, 3);
+		assertEquals(3, matches.getAdapter().getCount());
 		assertEquals("bob2", text(matches.getChildAt(0), R.id.textViewContactsNameBook));
 		assertEquals("Cid from work", text(matches.getChildAt(1), R.id.textViewContactsNameBook));
+		assertEquals("Dan from work", text(matches.getChildAt(2), R.id.textViewContactsNameBook));
 		tap(matches.getChildAt(1));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		tap(matches.getChildAt(0));
@@ -136,18 +146,24 @@ public class ContactsTest {
 		ApiServer server = Start.server();
 		Account ann = Start.account("ann4@example.com", "secret1"), bob = Start.account("bob4@example.com", "secret1"),
 				cid = Start.account("cid4@example.com", "secret1");
-		PhoneBook.fill(new String[]{"Bob Stone", bob.phone, null}, new String[]{"Cid Moss", null, cid.email});
+		PhoneBook.fill(new String[]{"Bob Stone", bob.phone, null}, new String[]{"Cid Moss", null, cid.email},
+				new String[]{"Abe Dorn", "555 0100 300", null});
 		Activity main = Start.logIn(ann);
 		main.findViewById(R.id.mainFragmentYouKnow).performClick();
 		ShadowLooper.idleMainLooper();
 		ViewPager pager = main.findViewById(R.id.pager);
 		Start.await(() -> pager.getAdapter() != null);
+		ListView list = main.findViewById(R.id.contact_swipe_list_from_notebook);
+		main.findViewById(R.id.button_list).performClick();
+		ShadowLooper.idleMainLooper();
+		list.getChildAt(0).findViewById(R.id.contacts_remove_now_book).performClick(); // Abe: the cards follow
+		main.findViewById(R.id.button_random).performClick();
+		Start.await(() -> pager.getChildCount() == 2);
 		String card = null;
 		for (int i = 0; i < pager.getChildCount(); i++)
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
 				card = text(pager.getChildAt(i), R.id.user_name);
 		main.findViewById(R.id.match_button).performClick();
-		ListView list = main.findViewById(R.id.contact_swipe_list_from_notebook);
 		Start.await(() -> list.getAdapter().getCount() == 1);
 		assertEquals(card, ann.matchRequests.get(0).name);
 
@@ -202,6 +218,11 @@ public class ContactsTest {
 		match(server, ann, bob);
 		PhoneBook.fill();
 		MainActivity main = (MainActivity) Start.logIn(ann);
+		main.findViewById(R.id.mainFragmentYouKnow).performClick();
+		ShadowLooper.idleMainLooper();
+		Fragment youKnow = main.getFragmentManager().findFragmentById(R.id.container);
+		main.findViewById(R.id.actionBarBackLeft).performClick();
+		ShadowLooper.idleMainLooper();
 		ListView matches = matches(main, 1);
 		matches.getChildAt(0).findViewById(R.id.contacts_block_now_book).performClick();
 		Start.await(() -> matches.getAdapter().getCount() == 0);
@@ -209,11 +230,30 @@ public class ContactsTest {
 
 		main.onNavigationDrawerItemSelected(4);
 		ShadowLooper.idleMainLooper();
+		Fragment screen = main.getFragmentManager().findFragmentById(R.id.container); // hidden and shown, as the tabs do
+		main.getFragmentManager().beginTransaction().hide(screen).commitNow();
+		main.getFragmentManager().beginTransaction().show(screen).commitNow();
 		ListView blocked = main.findViewById(R.id.block_swipe_list);
 		assertEquals("bob6", text(blocked.getChildAt(0), R.id.textViewBlockName));
+		ApiServer.Path unblock = server.path("contacts/unblock", request -> {
+			throw new ApiServer.ApiError(500, "Try again later");
+		});
+		blocked.getChildAt(0).findViewById(R.id.block_unblock_now).performClick();
+		Start.await(() -> "Try again later".equals(dialogOver(main)));
+		server.path("contacts/unblock", unblock);
+		assertEquals(1, blocked.getAdapter().getCount()); // a failed unblock leaves it blocked
+		assertEquals(1, HelperFactory.getHelper().getAddresBookContactDAO().getBlocked().size());
 		blocked.getChildAt(0).findViewById(R.id.block_unblock_now).performClick();
 		Start.await(() -> blocked.getAdapter().getCount() == 0);
 		assertEquals(3, ContactPaths.matchStatus(server, ann, bob));
+
+		main.onNavigationDrawerItemSelected(0);
+		ShadowLooper.idleMainLooper();
+		RenrilioProvider provider = RenrilioProvider.getInstance(main);
+		int observers = provider.countObservers();
+		provider.deleteObserver((Observer) youKnow);
+		provider.deleteObserver((Observer) screen);
+		assertEquals("the screens left observe no more", observers, provider.countObservers());
 	}
 
 	@Test

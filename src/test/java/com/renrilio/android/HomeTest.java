@@ -139,7 +139,8 @@ public class HomeTest {
 	public void preferencesAreSavedWhenLeavingTheirScreen() {
 		ApiServer.Account account = Start.account("prefs@example.com", "secret1");
 		MainActivity main = (MainActivity) Start.logIn(account);
-		View screen = drawer(main, 2).getView();
+		Fragment preferences = drawer(main, 2);
+		View screen = preferences.getView();
 		click(screen, R.id.check_males);
 		click(screen, R.id.check_females); // no gender left: the males come back
 		click(screen, R.id.switch_bluetooth);
@@ -154,6 +155,10 @@ public class HomeTest {
 		drawer(main, 0);
 		Start.await(() -> !account.receiveNotifications);
 		assertFalse(account.receiveNotifications);
+		RenrilioProvider provider = RenrilioProvider.getInstance(main);
+		int observers = provider.countObservers();
+		provider.deleteObserver((PreferencesFragment) preferences);
+		assertEquals("the screen left observes no more", observers, provider.countObservers());
 		screen = drawer(main, 2).getView();
 		assertFalse(checked(screen, R.id.check_females));
 		assertTrue(checked(screen, R.id.check_males));

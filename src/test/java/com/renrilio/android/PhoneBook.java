@@ -18,10 +18,13 @@ import java.util.List;
 public class PhoneBook extends ContentProvider {
 
 	private static final List<String[]> contacts = new ArrayList<String[]>();
+	/** The cursors the app was given (it closes each). */
+	static final List<Cursor> given = new ArrayList<Cursor>();
 
 	/** Fills the address book with contacts, each {name, phone, e-mail or null}. */
 	public static void fill(String[]... entries) {
 		contacts.clear();
+		given.clear();
 		for (String[] entry : entries)
 			contacts.add(entry);
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
@@ -34,6 +37,7 @@ public class PhoneBook extends ContentProvider {
 					Contacts.PHOTO_URI, Contacts.HAS_PHONE_NUMBER});
 			for (int i = 0; i < contacts.size(); i++)
 				cursor.addRow(new Object[]{i, "lookup" + i, contacts.get(i)[0], null, 1});
+			given.add(cursor);
 			return cursor;
 		}
 		int field = uri.equals(Phone.CONTENT_URI) ? 1 : 2;
@@ -41,6 +45,7 @@ public class PhoneBook extends ContentProvider {
 		String[] contact = contacts.get(Integer.parseInt(selectionArgs[0]));
 		if (contact[field] != null)
 			cursor.addRow(new Object[]{selectionArgs[0], contact[field]});
+		given.add(cursor);
 		return cursor;
 	}
 

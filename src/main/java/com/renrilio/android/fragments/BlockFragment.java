@@ -55,6 +55,8 @@ public class BlockFragment extends Fragment implements Observer, OnCustomClickLi
         ((MainActivity) getActivity()).setRightSideIcons(0);
         ((MainActivity) getActivity()).setLeftSideIcons(0);
         ((MainActivity) getActivity()).setTitleForActionBar(getString(R.string.block_fragment_blocked));
+        imageViewActionBar = (ImageView) getActivity().findViewById(R.id.actionBarLogoCenter);
+        textViewActionBar = (TextView) getActivity().findViewById(R.id.actionBarTextView);
         swipeListView = (ListView) v.findViewById(R.id.block_swipe_list);
         contactPhones = new ArrayList<>();
 
@@ -99,6 +101,12 @@ public class BlockFragment extends Fragment implements Observer, OnCustomClickLi
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        provider.deleteObserver(this);
     }
 
     @Override
@@ -160,15 +168,7 @@ public class BlockFragment extends Fragment implements Observer, OnCustomClickLi
 
                 break;
             case CONNECTION_ERROR:
-                if (addressBookContactsBlock != null && addressBookContactsBlock.size() > unBlockPostion) {
-                    addressBookContactsBlock.remove(unBlockPostion);
-                }
-                try {
-                    if (contactUnBlock != null && !contactUnBlock.contactId.isEmpty())
-                        HelperFactory.getHelper().getAddresBookContactDAO().deleteContactId(contactUnBlock);
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                }
+                // the request failed: the contact stays blocked, in the list and in the database
                 if (blockAdapter != null) {
                     blockAdapter.notifyDataSetChanged();
                 }

@@ -1,5 +1,6 @@
 package com.renrilio.android.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
@@ -584,6 +585,7 @@ public class ContactFragmnent extends Fragment implements Observer, OnCustomClic
             phoneContact.clear();
             emailContact.clear();
         }
+        cur.close();
     }
 
     private void saveContactsFromBookInDataBase(ArrayList<AddressBookContact> addressList,
@@ -691,13 +693,16 @@ public class ContactFragmnent extends Fragment implements Observer, OnCustomClic
         final RenrilioProvider.DataResponse response = (RenrilioProvider.DataResponse) o;
         switch (response.type) {
             case GET_CONTACTS:
+                final ArrayList<AddressBookContact> listCopy = new ArrayList<>(addressBookContactsFromInternet);
+                final Activity activity = getActivity();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        updateGetContact(response);
-                        getActivity().runOnUiThread(new Runnable() {
+                        updateGetContact(response, listCopy);
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return; // the screen was left meanwhile
                                 updateSetContactInList();
                             }
                         });
@@ -851,7 +856,9 @@ public class ContactFragmnent extends Fragment implements Observer, OnCustomClic
         checkEmptyList();
     }
 
-    private void updateGetContact(RenrilioProvider.DataResponse response) {
+    // works on a copy of the shown list (this parameter): the shown one is reloaded on the UI thread, in updateSetContactInList
+    private void updateGetContact(RenrilioProvider.DataResponse response,
+                                  ArrayList<AddressBookContact> addressBookContactsFromInternet) {
         try {
             if(firstLoad ==0){
                 addressBookContactsFromInternet.addAll(HelperFactory.getHelper()
@@ -935,7 +942,7 @@ public class ContactFragmnent extends Fragment implements Observer, OnCustomClic
                     String name = jsonObjectRequest.getString("title");
                     boolean flagUpdateRequest = false;
                     for(int j = 0; j < addressBookContactsFromInternet.size(); j++ ){
-                        if(requestId.contains(addressBookContactsFromInternet.get(j).contactId)){
+                        if(requestId.equals(addressBookContactsFromInternet.get(j).contactId)){
                             HelperFactory.getHelper().getAddresBookContactDAO()
                                     .update(addressBookContactsFromInternet.get(j));
                             flagUpdateRequest = true;
@@ -1539,25 +1546,27 @@ public class ContactFragmnent extends Fragment implements Observer, OnCustomClic
     @Override
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 readContacts();
-                final int size = addressBookContactsFromContact.size();
-                try {
-                    addressBookContactsFromContact
-                            .addAll(HelperFactory.getHelper()
-                            .getAddresBookContactDAO().getContactAddressBook());
-                    // drop the previous entries, keeping only the freshly loaded ones
-                    for(int i = 0; i < size; i++){
-                        addressBookContactsFromContact.remove(0);
-                    }
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return; // the screen was left meanwhile
+                        final int size = addressBookContactsFromContact.size();
+                        try {
+                            addressBookContactsFromContact
+                                    .addAll(HelperFactory.getHelper()
+                                    .getAddresBookContactDAO().getContactAddressBook());
+                            // drop the previous entries, keeping only the freshly loaded ones
+                            for(int i = 0; i < size; i++){
+                                addressBookContactsFromContact.remove(0);
+                            }
+                        } catch (SQLException e) {
+                            e.printStackTrace();
+                        }
                         Collections.sort(addressBookContactsFromContact);
                         updateListAlpha();
                         addressBookAdapter.notifyDataSetChanged();

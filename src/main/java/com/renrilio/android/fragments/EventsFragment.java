@@ -1,5 +1,6 @@
 package com.renrilio.android.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class EventsFragment extends Fragment implements Observer, OnCustomClickE
     TextView textViewAddEvent;
     TextView textViewAddEventSubText;
     int totalCountEventContact;
-    List<AbstractEvent> eventTempList;
+    List<AbstractEvent> eventTempList = Collections.synchronizedList(new ArrayList<AbstractEvent>());
     List<LocationEvent> eventSubListLocation;
     List<FlightEvent> eventSubListFlight;
     RelativeLayout relativeLayoutEmpty;
@@ -134,7 +135,7 @@ public class EventsFragment extends Fragment implements Observer, OnCustomClickE
         } else {
             try {
                 HelperFactory.getHelper().clearEvent();
-                eventTempList = new ArrayList<>();
+                eventTempList = Collections.synchronizedList(new ArrayList<AbstractEvent>());
                 getEventsFromServer(limit, offset);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -169,6 +170,7 @@ public class EventsFragment extends Fragment implements Observer, OnCustomClickE
     public void update(Observable observable, Object data) {
 
         final RenrilioProvider.DataResponse response = (RenrilioProvider.DataResponse) data;
+        final Activity activity = getActivity();
 
         switch (response.type) {
             case DELETE_EVENT:
@@ -176,7 +178,7 @@ public class EventsFragment extends Fragment implements Observer, OnCustomClickE
                     HelperFactory.getHelper().getFlightEventDAO().deleteEvent(eventId);
                 } catch (SQLException e) {
                 }
-                eventList.remove(deleteEventPosition);
+                eventTempList.remove(eventList.remove(deleteEventPosition));
                 progressDialog.dismiss();
                 adapter.notifyDataSetChanged();
                 if (eventList.size() == 0) {
@@ -201,10 +203,10 @@ public class EventsFragment extends Fragment implements Observer, OnCustomClickE
                             responseObject = response.jsonObject.getJSONObject("response");
                             if (responseObject.length() == 0) {
                                 response.jsonObject.getJSONObject("error");
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "error", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else {
@@ -213,7 +215,7 @@ public class EventsFragment extends Fragment implements Observer, OnCustomClickE
 
                                 if (totalCount != 0) {
 
-                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                    for (int i = 0; i < jsonArray.length(); i++) synchronized (eventTempList) { // against another load and the UI thread
                                         jsonObject = jsonArray.getJSONObject(i);
                                         int type = Integer.parseInt(jsonObject.getString("event_type").toString());
                                         String eventId = jsonObject.getString("event_id").toString();
@@ -260,9 +262,10 @@ public class EventsFragment extends Fragment implements Observer, OnCustomClickE
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return; // the screen was left meanwhile
                                 if (totalCount != 0) {
                                     eventList.clear();
                                     eventList.addAll(eventTempList);
@@ -331,9 +334,10 @@ public class EventsFragment extends Fragment implements Observer, OnCustomClickE
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return; // the screen was left meanwhile
                                 progressDialog.dismiss();
                                 BaseActivity.START_ACTIVITY = true;
                                 getActivity().startActivity(new Intent(getActivity(), EventsDetailsActivity.class));

@@ -1,5 +1,6 @@
 package com.renrilio.android.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
@@ -367,6 +368,7 @@ public class MatchYouKnow extends Fragment implements OnCustomClickContactListen
                     myHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return; // the screen was left meanwhile
                             hideProgressDialog();
                             initLists();
                             updateListAlpha();
@@ -439,6 +441,7 @@ public class MatchYouKnow extends Fragment implements OnCustomClickContactListen
             phoneContact.clear();
             emailContact.clear();
         }
+        cur.close();
     }
 
     private void saveContactsFromBookInDataBase(ArrayList<AddressBookContact> addressList,
@@ -733,7 +736,7 @@ public class MatchYouKnow extends Fragment implements OnCustomClickContactListen
         contactFromClick.isBlocked = true;
         contactFromClick.isShow = false;
         BlockFragment.addressBookContactsBlock.add(contactFromClick);
-        if (addressBookContactsFromContact.size() < selectPosition) {
+        if (addressBookContactsFromContact.size() > selectPosition) {
             addressBookContactsFromContact.remove(selectPosition);
         }
         addressBookAdapter.notifyDataSetChanged();
@@ -781,6 +784,12 @@ public class MatchYouKnow extends Fragment implements OnCustomClickContactListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        provider.deleteObserver(this);
     }
 
     @Override
@@ -915,6 +924,7 @@ public class MatchYouKnow extends Fragment implements OnCustomClickContactListen
             addressBookContactsFromContact.remove(contactFromClick);
             updateListAlpha();
             addressBookAdapter.notifyDataSetChanged();
+            initRandomViewPager();
             hideProgressDialog();
             checkEmptyList();
         } else {
@@ -999,28 +1009,35 @@ public class MatchYouKnow extends Fragment implements OnCustomClickContactListen
     @Override
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
+        final Activity activity = getActivity();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 readContacts();
-                int size = addressBookContactsFromContact.size();
-                try {
-                    addressBookContactsFromContact.addAll(HelperFactory.getHelper().getAddresBookContactDAO().getContactAddressBook());
-                    for( int i = 0;i<size;i++)
-                    {
-                        addressBookContactsFromContact.remove(0);
-                    }
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return; // the screen was left meanwhile
+                        int size = addressBookContactsFromContact.size();
+                        try {
+                            addressBookContactsFromContact.addAll(HelperFactory.getHelper().getAddresBookContactDAO().getContactAddressBook());
+                            for( int i = 0;i<size;i++)
+                            {
+                                addressBookContactsFromContact.remove(0);
+                            }
+                        } catch (SQLException e) {
+                            e.printStackTrace();
+                        }
 
                         Collections.sort(addressBookContactsFromContact);
                         updateListAlpha();
                         initRandomViewPager();
+                        if (addressBookAdapter == null) { // the address book was empty when the screen opened
+                            addressBookAdapter = new ContactsFromAddressBookAdapter(
+                                    getActivity(), addressBookContactsFromContact, MatchYouKnow.this, MatchYouKnow.this);
+                            listViewContactFromBook.setAdapter(addressBookAdapter);
+                        }
                         addressBookAdapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getActivity(),getString(R.string.updated_successfully),Toast.LENGTH_SHORT).show();

@@ -79,6 +79,7 @@ public class PreferencesFragment extends Fragment implements Observer {
         initView(v);
         initData();
         restoreUser();
+        MixpanelHelper.getInstance(getActivity()).trackOpenSettingsAction();
 
         return v;
     }
@@ -174,12 +175,17 @@ public class PreferencesFragment extends Fragment implements Observer {
         restoreUser();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        provider.deleteObserver(this);
+    }
+
     public void updateProfile(Boolean bool) {
         provider.updateProfile(RenrilioProvider.getInstance(getActivity()).restoreToken(getActivity()), bool ? 1 : 0);
     }
 
     public void restoreUser() {
-        MixpanelHelper.getInstance(getActivity()).trackOpenSettingsAction();
         user = PreferencesUtils.getComplexObject(getActivity().getApplicationContext());
         if (user != null) {
             checkFemales.setChecked(user.matchFemale);

@@ -208,6 +208,8 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
         });
 
         ((MainActivity) getActivity()).setTitleForActionBar(getResources().getString(R.string.profile_title));
+        imageViewActionBar = (ImageView) getActivity().findViewById(R.id.actionBarLogoCenter);
+        textBar = (TextView) getActivity().findViewById(R.id.actionBarTextView);
 
         //get views control items & listeners in adapater class
         addButton           = (ImageView)v.findViewById(R.id.add_button);
@@ -500,8 +502,9 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
                     path = getRealPathFromURI(getActivity().getApplicationContext(), data.getData());
 
                     try {
-                        Bitmap image = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream
-                                (selectedImageUri));
+                        InputStream picked = getActivity().getContentResolver().openInputStream(selectedImageUri);
+                        Bitmap image = BitmapFactory.decodeStream(picked);
+                        picked.close();
                         FileOutputStream outGallery = new FileOutputStream(getActivity().getExternalCacheDir()
                                 .toString() + "/tmp.JPG");
                         image.compress(Bitmap.CompressFormat.JPEG, 100, outGallery);
@@ -524,6 +527,9 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
             }
 
             imageBitmap = getScaledImage(getActivity(), selectedImageUri);
+            if (imageBitmap == null) {
+                return;
+            }
 
             try {
                 FileOutputStream out = new FileOutputStream(path);
@@ -973,10 +979,10 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
             return contentUri.getPath();
         } else {
             int column_index;
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
 
             column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String result = cursor.getString(column_index);
+            String result = found && column_index >= 0 ? cursor.getString(column_index) : contentUri.getPath();
 
             cursor.close();
             return result;

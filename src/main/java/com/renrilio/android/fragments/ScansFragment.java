@@ -220,9 +220,9 @@ public class ScansFragment extends Fragment implements MainActivity.FindRenrilio
     private boolean mScanning;
     private Handler mHandler;
     private boolean isBleScan = false;
-    Timer myTimer = new Timer();
-    Timer myGeoTimer = new Timer();
-    Timer myTimerServer = new Timer();
+    Timer myTimer;
+    Timer myGeoTimer;
+    Timer myTimerServer;
     Animation rotateAnimation = new RotateAnimation(
             0.0f, 360.0f,
             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -269,7 +269,11 @@ public class ScansFragment extends Fragment implements MainActivity.FindRenrilio
         myTimerServer.schedule(new TimerTask() {
             public void run() {
                 Log.e("scan", "start server sending");
-                sendArrayToServer();
+                mHandler.post(new Runnable() { // on the UI thread, which changes the device sets and the grid's list too
+                    public void run() {
+                        sendArrayToServer();
+                    }
+                });
 
             }
         }, SERVER_PERIOD_OFFSET, SERVER_PERIOD);
