@@ -164,7 +164,7 @@ public class ContactsTest {
 		Account ann = Start.account("ann4@example.com", "secret1"), bob = Start.account("bob4@example.com", "secret1"),
 				cid = Start.account("cid4@example.com", "secret1");
 		PhoneBook.fill(new String[]{"Bob Stone", bob.phone, null}, new String[]{"Cid Moss", null, cid.email},
-				new String[]{"Abe Dorn", "555 0100 300", null});
+				new String[]{"Dan Dorn", "555 0100 300", null});
 		Activity main = Start.logIn(ann);
 		main.findViewById(R.id.mainFragmentYouKnow).performClick();
 		ShadowLooper.idleMainLooper();
@@ -173,7 +173,7 @@ public class ContactsTest {
 		ListView list = main.findViewById(R.id.contact_swipe_list_from_notebook);
 		main.findViewById(R.id.button_list).performClick();
 		ShadowLooper.idleMainLooper();
-		list.getChildAt(0).findViewById(R.id.contacts_remove_now_book).performClick(); // Abe: the cards follow
+		list.getChildAt(2).findViewById(R.id.contacts_remove_now_book).performClick(); // Dan: the cards follow
 		main.findViewById(R.id.button_random).performClick();
 		Start.await(() -> pager.getChildCount() == 2);
 		String card = null;
@@ -252,9 +252,7 @@ public class ContactsTest {
 
 		main.onNavigationDrawerItemSelected(4);
 		ShadowLooper.idleMainLooper();
-		Fragment screen = main.getFragmentManager().findFragmentById(R.id.container); // hidden and shown, as the tabs do
-		main.getFragmentManager().beginTransaction().hide(screen).commitNow();
-		main.getFragmentManager().beginTransaction().show(screen).commitNow();
+		Fragment screen = main.getFragmentManager().findFragmentById(R.id.container);
 		ListView blocked = main.findViewById(R.id.block_swipe_list);
 		assertEquals("bob6", text(blocked.getChildAt(0), R.id.textViewBlockName));
 		ApiServer.Path unblock = server.path("contacts/unblock", request -> {

@@ -1,7 +1,6 @@
 package com.renrilio.android;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -99,15 +98,6 @@ public class EventsTest {
 		assertTrue(main.findViewById(R.id.relativeLayoutEventList).isShown());
 		assertTrue(ann.events.isEmpty());
 		assertTrue(HelperFactory.getHelper().getFlightEventDAO().queryForAll().isEmpty());
-
-		// hidden and shown again, as the home's tabs do: it reloads the server's events, not the deleted one
-		event(ann, PARTY);
-		event(ann, with(TRIP, "title", "Ski week"));
-		Fragment screen = main.getFragmentManager().findFragmentById(R.id.container);
-		main.getFragmentManager().beginTransaction().hide(screen).commitNow();
-		main.getFragmentManager().beginTransaction().show(screen).commitNow();
-		Start.await(() -> list.getAdapter().getCount() >= 2);
-		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -181,7 +181,7 @@ public class AddressBookContact extends Contact implements Serializable
         else if (other == this) result = true;
         else if (other instanceof AddressBookContact) {
             AddressBookContact otherMyClass = (AddressBookContact) other;
-            result = this.contactId.equals(otherMyClass.contactId);
+            result = this.contactId != null && this.contactId.equals(otherMyClass.contactId); // an address book contact has none
         }
         return result;
     }
