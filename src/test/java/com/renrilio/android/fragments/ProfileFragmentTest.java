@@ -2,8 +2,6 @@ package com.renrilio.android.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrilio.android.MainActivity;
+import com.renrilio.android.PhoneBook;
 import com.renrilio.android.R;
 import com.renrilio.android.Start;
 import com.renrilio.android.activities.IntroActivity;
@@ -219,7 +218,7 @@ public class ProfileFragmentTest {
 	}
 
 	/** A picture app's provider: it serves the picture, and its row has only a name (no _data column). */
-	public static class Pictures extends ContentProvider {
+	public static class Pictures extends PhoneBook {
 		static File picture;
 
 		@Override
@@ -232,31 +231,6 @@ public class ProfileFragmentTest {
 		@Override
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 			return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
 		}
 	}
 
