@@ -287,9 +287,9 @@ public class MixpanelHelper {
             mp.getPeople().identify(mp.getDistinctId());
             mp.getPeople().set(mpProps);
 
-            JSONObject offKing = mixpanelAPI.getSuperProperties();
-            offKing.put(Constants.MP_SP_NUMBER_OF_PENDING_MATCHES_COUNT, matchArray.size());
-            mixpanelAPI.registerSuperProperties(offKing);
+            JSONObject jsonProperty = mixpanelAPI.getSuperProperties();
+            jsonProperty.put(Constants.MP_SP_NUMBER_OF_PENDING_MATCHES_COUNT, matchArray.size());
+            mixpanelAPI.registerSuperProperties(jsonProperty);
 
             JSONObject superPropertyes = mixpanelAPI.getSuperProperties();
             User user = PreferencesUtils.getComplexObject(context);
