@@ -63,7 +63,7 @@ public class MixpanelHelper {
      */
     public static MixpanelHelper getInstance(Context context) {
         ourInstance.context = context;
-        ourInstance.mixpanelAPI = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_TOKEN");
+        ourInstance.mixpanelAPI = MixpanelAPI.getInstance(context, Constants.MIXPANEL_TOKEN);
         return ourInstance;
     }
 
