@@ -118,8 +118,7 @@ public class PreferencesUtils {
 		String sobj = sharedPreferences.getString(COMPLEX_OBJECT, "");
 		if(sobj.equals("")) return null;
 		Gson son = new Gson();
-		User user = son.fromJson(sobj, User.class);
-		return user;
+		return son.fromJson(sobj, User.class);
 	}
 
 
