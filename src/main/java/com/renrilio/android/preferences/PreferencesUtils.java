@@ -117,8 +117,8 @@ public class PreferencesUtils {
 		SharedPreferences sharedPreferences = getSharedPreferences(context);
 		String sobj = sharedPreferences.getString(COMPLEX_OBJECT, "");
 		if(sobj.equals("")) return null;
-		Gson son = new Gson();
-		return son.fromJson(sobj, User.class);
+		Gson gson = new Gson();
+		return gson.fromJson(sobj, User.class);
 	}
 
 
