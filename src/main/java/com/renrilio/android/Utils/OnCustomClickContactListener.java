@@ -4,5 +4,5 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 public interface OnCustomClickContactListener {
-    void OnCustomContactClick(View v, int rowPosition, int viewId, RelativeLayout parent);
+    void OnCustomContactClick(View v, int rowPosition, int type, RelativeLayout parent);
 }
