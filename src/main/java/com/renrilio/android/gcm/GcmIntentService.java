@@ -86,19 +86,19 @@ public class GcmIntentService extends IntentService {
 			try {
 				JSONObject m = new JSONObject(msg).getJSONObject("message");
 				Chat chat = HelperFactory.getHelper().getChatDAO().getChatById(m.getString("chat_id"));
-				Intent ex = new Intent("com.renrilio-android.develop.p0961servicebackbroadcast");
-				ex.putExtra("task", 1);
-				ex.putExtra("chat_id", chat.chatId);
-				ex.putExtra("info", m.getString("umsg"));
-				ex.putExtra("user_name", chat.userFirstName);
-				ex.putExtra("user_avatar", chat.userAvatarUrl);
+				Intent chatBroadcast = new Intent("com.renrilio-android.develop.p0961servicebackbroadcast");
+				chatBroadcast.putExtra("task", 1);
+				chatBroadcast.putExtra("chat_id", chat.chatId);
+				chatBroadcast.putExtra("info", m.getString("umsg"));
+				chatBroadcast.putExtra("user_name", chat.userFirstName);
+				chatBroadcast.putExtra("user_avatar", chat.userAvatarUrl);
 				try {
 					PreferencesUtils.setLastMessageText(getApplicationContext(), m.getString("umsg"));
 					PreferencesUtils.setLastMessageUserName(getApplicationContext(), chat.userFirstName);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				LocalBroadcastManager.getInstance(this).sendBroadcast(ex);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(chatBroadcast);
 				if (mainActivityOpen) {
 
 					Intent i = new Intent(this, ChatActivity.class);
