@@ -117,9 +117,8 @@ public class PreferencesUtils {
 		SharedPreferences sharedPreferences = getSharedPreferences(context);
 		String sobj = sharedPreferences.getString(COMPLEX_OBJECT, "");
 		if(sobj.equals("")) return null;
-		Gson son = new Gson();
-		User user = son.fromJson(sobj, User.class);
-		return user;
+		Gson gson = new Gson();
+		return gson.fromJson(sobj, User.class);
 	}
 
 
