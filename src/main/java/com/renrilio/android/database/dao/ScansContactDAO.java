@@ -28,7 +28,7 @@ public class ScansContactDAO extends BaseDaoImpl<ScansContact, Integer> {
      * @return list of {@link ScansContact}
      * @throws SQLException {@link SQLException}
      */
-    public List<ScansContact> getScansContacts2(long startDate) throws SQLException {
+    public List<ScansContact> getScansContacts(long startDate) throws SQLException {
         QueryBuilder<ScansContact, Integer> builder = queryBuilder();
         builder.orderBy("contactId", true);
         builder.where().le("timestamp", startDate);
