@@ -6,6 +6,7 @@ import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
+import com.renrilio.android.database.models.Contact;
 import com.renrilio.android.database.models.ScansContact;
 
 import java.sql.SQLException;
@@ -30,8 +31,8 @@ public class ScansContactDAO extends BaseDaoImpl<ScansContact, Integer> {
      */
     public List<ScansContact> getScansContacts(long startDate) throws SQLException {
         QueryBuilder<ScansContact, Integer> builder = queryBuilder();
-        builder.orderBy("contactId", true);
-        builder.where().le("timestamp", startDate);
+        builder.orderBy(Contact.CONTACT_ID, true);
+        builder.where().le(ScansContact.TIMESTAMP, startDate);
         PreparedQuery<ScansContact> preparedQuery = builder.prepare();
         List<ScansContact> scansContacts = query(preparedQuery);
 
@@ -50,7 +51,7 @@ public class ScansContactDAO extends BaseDaoImpl<ScansContact, Integer> {
 
     public List<ScansContact> getScansContactsAll(long startDate) throws SQLException {
         QueryBuilder<ScansContact, Integer> builder = queryBuilder();
-        builder.orderBy("contactId", true);
+        builder.orderBy(Contact.CONTACT_ID, true);
         PreparedQuery<ScansContact> preparedQuery = builder.prepare();
         List<ScansContact> scansContacts = query(preparedQuery);
 
