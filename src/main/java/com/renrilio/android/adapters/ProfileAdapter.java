@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renrilio.android.R;
 import com.renrilio.android.database.models.ProfileListItem;
+import com.renrilio.android.database.models.User;
 import com.renrilio.android.fragments.ProfileFragment;
 
 import java.util.ArrayList;
@@ -84,13 +85,13 @@ public class ProfileAdapter extends BaseAdapter {
         final ViewHolder vh = (ViewHolder) convertView.getTag();
         vh.text.setText(data.get(position).getUserInfo().info);
         switch (data.get(position).getUserInfo().type) {
-            case 0:
+            case User.PHONE_TYPE:
                 vh.text.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.profile_phone), null, null, null);
                 break;
-            case 1:
+            case User.EMAIL_TYPE:
                 vh.text.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.profile_mail), null, null, null);
                 break;
-            case 2:
+            case User.AUTO_TYPE:
                 vh.text.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.profile_license), null, null, null);
                 vh.text.setHint(Html.fromHtml("<i>"+context.getResources().getString(R.string.profile_licenseHint)+"</i>"));
                 break;
