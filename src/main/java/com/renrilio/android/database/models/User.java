@@ -62,7 +62,6 @@ public class User implements Serializable {
                 Phone phone_number = new Phone();
                 Email email = new Email();
                 License license = new License();
-                JSONObject jsonObject1 = new JSONObject();
                 JSONObject jsonObject = user.getJSONObject("response");
                 birthDate = jsonObject.getString("birthday");
                 name = jsonObject.getString("first_name");
