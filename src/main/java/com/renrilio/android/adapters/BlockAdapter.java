@@ -113,8 +113,6 @@ public class BlockAdapter extends BaseAdapter {
             holder.front.setLayoutParams(parentParams);
         }
 
-        final int finalOffsetPX = offsetPX;
-        final ViewHolder finalHolder = holder;
         holder.front.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, MotionEvent event) {
@@ -127,21 +125,21 @@ public class BlockAdapter extends BaseAdapter {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         temp =  (int) event.getRawX() - startX;
-                        if (temp < 0 && temp >= -finalOffsetPX && !isShow) {
+                        if (temp < 0 && temp >= -offsetPX && !isShow) {
                             RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                             temp.leftMargin = BlockAdapter.this.temp;
                             temp.rightMargin = -BlockAdapter.this.temp;
-                            finalHolder.front.setLayoutParams(temp);
-                        } else if(BlockAdapter.this.temp > 0 && BlockAdapter.this.temp < finalOffsetPX && isShow){
+                            holder.front.setLayoutParams(temp);
+                        } else if(BlockAdapter.this.temp > 0 && BlockAdapter.this.temp < offsetPX && isShow){
                             RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                            temp.leftMargin = - finalOffsetPX + BlockAdapter.this.temp;
-                            temp.rightMargin = finalOffsetPX - BlockAdapter.this.temp;
-                            finalHolder.front.setLayoutParams(temp);
+                            temp.leftMargin = - offsetPX + BlockAdapter.this.temp;
+                            temp.rightMargin = offsetPX - BlockAdapter.this.temp;
+                            holder.front.setLayoutParams(temp);
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        animateItem(finalHolder.front, finalOffsetPX, position);
+                        animateItem(holder.front, offsetPX, position);
                         startX = -1;
                         break;
                 }
