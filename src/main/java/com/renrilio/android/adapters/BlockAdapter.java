@@ -126,15 +126,15 @@ public class BlockAdapter extends BaseAdapter {
                     case MotionEvent.ACTION_MOVE:
                         temp =  (int) event.getRawX() - startX;
                         if (temp < 0 && temp >= -offsetPX && !isShow) {
-                            RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                            temp.leftMargin = BlockAdapter.this.temp;
-                            temp.rightMargin = -BlockAdapter.this.temp;
-                            holder.front.setLayoutParams(temp);
-                        } else if(BlockAdapter.this.temp > 0 && BlockAdapter.this.temp < offsetPX && isShow){
-                            RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                            temp.leftMargin = - offsetPX + BlockAdapter.this.temp;
-                            temp.rightMargin = offsetPX - BlockAdapter.this.temp;
-                            holder.front.setLayoutParams(temp);
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                            params.leftMargin = temp;
+                            params.rightMargin = -temp;
+                            holder.front.setLayoutParams(params);
+                        } else if(temp > 0 && temp < offsetPX && isShow){
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                            params.leftMargin = - offsetPX + temp;
+                            params.rightMargin = offsetPX - temp;
+                            holder.front.setLayoutParams(params);
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
