@@ -72,8 +72,8 @@ public class ContactsFromAddressBookAdapter extends BaseAdapter {
         holder.textView = (TextView) row.findViewById(R.id.textViewContactsNameBook);
         holder.textView.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
         holder.front = (RelativeLayout) row.findViewById(R.id.front);
-        holder.imageViewRemove= (ImageView) row.findViewById(R.id.contacts_block_now_book);
-        holder.imageViewBlock = (ImageView) row.findViewById(R.id.contacts_remove_now_book);
+        holder.imageViewBlock= (ImageView) row.findViewById(R.id.contacts_block_now_book);
+        holder.imageViewRemove = (ImageView) row.findViewById(R.id.contacts_remove_now_book);
         row.setTag(holder);
     }
     
@@ -202,8 +202,8 @@ public class ContactsFromAddressBookAdapter extends BaseAdapter {
     }
 
     public void onClickImageScroll(Holder holder) {
-        holder.imageViewBlock.setOnClickListener(new CustomOnClickContactListener(callback, this.position,2,holder.front));
-        holder.imageViewRemove.setOnClickListener(new CustomOnClickContactListener(callback, this.position,1,holder.front));
+        holder.imageViewRemove.setOnClickListener(new CustomOnClickContactListener(callback, this.position,2,holder.front));
+        holder.imageViewBlock.setOnClickListener(new CustomOnClickContactListener(callback, this.position,1,holder.front));
     }
 
     private class Holder {
