@@ -84,9 +84,9 @@ public class EventDetailsAdapter extends BaseAdapter {
         holder.relativeLayout.setVisibility(View.GONE);
         holder.relativeLayoutGrinBorder.setVisibility(View.GONE);
 
-        String holderPathString=addressBookContact.avatar;
-        holderPathString=holderPathString.replace("%@", "150x150");
-		holder.imageViewBack.setImageFromInternet(holderPathString);
+        String url=addressBookContact.avatar;
+        url=url.replace("%@", "150x150");
+		holder.imageViewBack.setImageFromInternet(url);
         if (addressBookContact.type==1){
         }
         if (addressBookContact.type==2){
