@@ -113,7 +113,7 @@ public class PreferencesFragment extends Fragment implements Observer {
         display.getSize(size);
 
         int width = (int) (size.x + (16 * getResources().getDisplayMetrics().density * 6));
-        RangeSeekBar.OFFSETBUTTON = (float) (seekBar.thumbWidth) / (float) (width);
+        RangeSeekBar.OFFSETBUTTON = seekBar.thumbWidth / width;
         seekBar = new RangeSeekBar<Integer>(MinAge, MaxAge, getActivity());
         seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
