@@ -1,5 +1,6 @@
 package com.renrilio.android.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -372,7 +373,7 @@ public class ScansFragment extends Fragment implements MainActivity.FindRenrilio
         if (requestCode == REQUEST_ENABLE_BT) {
             ifUserAsked = true;
         }
-        if (requestCode == REQUEST_ENABLE_BT && resultCode == 0) {
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
             Toast.makeText(getActivity(), getResources().getString(R.string.scans_cancel), Toast.LENGTH_SHORT).show();
             ifUserCanceled = true;
         } else {
