@@ -905,7 +905,7 @@ public class ContactFragmnent extends Fragment implements Observer, OnCustomClic
                                 isBlocked,
                                 name,
                                 renrilioId,
-                                2,
+                                MATCHES,
                                 chatId,
                                 0,
                                 null,
@@ -951,7 +951,7 @@ public class ContactFragmnent extends Fragment implements Observer, OnCustomClic
                     if(!flagUpdateRequest) {
                         AddressBookContact addressBookContactRequest = new AddressBookContact(
                                 requestId, null, false, name, null,
-                                1, null, 0, null, null, null, null,
+                                MATCH_REQUEST, null, 0, null, null, null, null,
                                 new ArrayList<ContactEmail>(), new ArrayList<ContactPhone>(),
                                 createDate, 0);
                         HelperFactory.getHelper().getAddresBookContactDAO()
@@ -1007,7 +1007,7 @@ public class ContactFragmnent extends Fragment implements Observer, OnCustomClic
                 String matchRequestId = response.jsonObject
                         .getJSONObject("response").getString("match_request_id");
                 addressBookContactForMatch.contactId = matchRequestId;
-                addressBookContactForMatch.type = 1;
+                addressBookContactForMatch.type = MATCH_REQUEST;
                 addressBookContactForMatch.chat = "123";
                 addressBookContactForMatch.isShow = false;
                 if(!addressBookContactsFromInternet.contains(addressBookContactForMatch)){

@@ -713,7 +713,7 @@ public class MatchYouKnow extends Fragment implements OnCustomClickContactListen
                 JSONObject json = response.jsonObject.getJSONObject("response");
                 String matchRequestId = json.getString("match_request_id");
                 addressBookContactForMatch.contactId = matchRequestId;
-                addressBookContactForMatch.type = 1;
+                addressBookContactForMatch.type = ContactFragmnent.MATCH_REQUEST;
                 addressBookContactForMatch.chat = "123";
                 addressBookContactForMatch.isShow = false;
                 addressBookContactsFromContact.remove(addressBookContactForMatch);

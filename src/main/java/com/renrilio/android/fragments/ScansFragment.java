@@ -895,7 +895,7 @@ public class ScansFragment extends Fragment implements MainActivity.FindRenrilio
                         false,
                         addressBookContactClick.name,
                         addressBookContactClick.renrilioId,
-                        1,
+                        ContactFragmnent.MATCH_REQUEST,
                         null,
                         0,
                         null,
@@ -906,7 +906,7 @@ public class ScansFragment extends Fragment implements MainActivity.FindRenrilio
                         new ArrayList<ContactPhone>(),
                         createDate,
                         0);
-                contact.type = 1;
+                contact.type = ContactFragmnent.MATCH_REQUEST;
                 if (!ContactFragmnent.addressBookContactsFromInternet.contains(contact)) {
                     HelperFactory.getHelper().getAddresBookContactDAO().createOrUpdate(contact);
                     ContactFragmnent.addressBookContactsFromInternet.add(contact);
