@@ -1146,14 +1146,14 @@ public class ContactFragmnent extends Fragment implements Observer, OnCustomClic
         contactPhone.clear();
         contactPhone.addAll(addressBookContactForMatch.contactPhones);
         if (contactPhone.size() != 0) {
-            StringBuilder stringBuilderEmail = new StringBuilder();
+            StringBuilder stringBuilderPhone = new StringBuilder();
             for(int i = 0; i < contactPhone.size(); i++){
-                stringBuilderEmail.append(contactPhone.get(i).phone);
+                stringBuilderPhone.append(contactPhone.get(i).phone);
                 if(i != (addressBookContactForMatch.contactPhones.size()-1)){
-                    stringBuilderEmail.append(",");
+                    stringBuilderPhone.append(",");
                 }
             }
-            phone = stringBuilderEmail.toString();
+            phone = stringBuilderPhone.toString();
         }
         String email = null;
         List<ContactEmail> contactEmail = new ArrayList<>();

@@ -960,37 +960,37 @@ public class MatchYouKnow extends Fragment implements OnCustomClickContactListen
         List<ContactPhone> contactPhone = new ArrayList<>();
         contactPhone.clear();
         contactPhone.addAll(addressBookContactForMatch.contactPhones);
-        StringBuilder stringBuilderEmail = null;
+        StringBuilder stringBuilderPhone = null;
         String phone = null;
         if(contactPhone.size() !=0) {
-            stringBuilderEmail = new StringBuilder();
+            stringBuilderPhone = new StringBuilder();
             for (int i=0;i<contactPhone.size();i++)
             {
-                stringBuilderEmail.append(contactPhone.get(i).phone);
+                stringBuilderPhone.append(contactPhone.get(i).phone);
                 if(i!=addressBookContactForMatch.contactPhones.size()-1)
                 {
-                    stringBuilderEmail.append(",");
+                    stringBuilderPhone.append(",");
                 }
             }
-        phone = stringBuilderEmail.toString();
+        phone = stringBuilderPhone.toString();
         }
 
         List<ContactEmail> contactEmail = new ArrayList<>();
         contactEmail.clear();
         contactEmail.addAll(addressBookContactForMatch.contactEmails);
-        StringBuilder stringBuilderPhone = null;
+        StringBuilder stringBuilderEmail = null;
         String email = null;
         if(contactEmail.size() !=0) {
-            stringBuilderPhone = new StringBuilder();
+            stringBuilderEmail = new StringBuilder();
             for (int i=0;i<contactEmail.size();i++)
             {
-                stringBuilderPhone.append(contactEmail.get(i).email);
+                stringBuilderEmail.append(contactEmail.get(i).email);
                 if(i!=addressBookContactForMatch.contactEmails.size()-1)
                 {
-                    stringBuilderPhone.append(",");
+                    stringBuilderEmail.append(",");
                 }
             }
-            email = stringBuilderPhone.toString();
+            email = stringBuilderEmail.toString();
         }
 
         if (name != null &&(email != null || phone != null)) {
