@@ -41,7 +41,7 @@ public class EventsDetailsActivity extends BaseActivity implements AdapterView.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_events_details);
 		checkInstanceActivity = true;
-		listContactForEvent = new ArrayList<AddressBookContact>(EventsFragment.getList);
+		listContactForEvent = new ArrayList<AddressBookContact>(EventsFragment.eventUsers);
 		provider = RenrilioProvider.getInstance(this);
 		provider.addObserver(this);
 		progressDialog = new ProgressDialog(this);

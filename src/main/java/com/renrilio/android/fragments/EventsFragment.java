@@ -54,7 +54,7 @@ public class EventsFragment extends Fragment implements Observer, OnCustomClickE
     ProgressDialog progressDialog;
     public static int flagNewData = 0;
     public static int flagLocationData = 0;
-    public static List<AddressBookContact> getList;
+    public static List<AddressBookContact> eventUsers;
     ListView swipeListView;
     RenrilioProvider provider;
     public static AbstractEvent eventClick;
@@ -111,7 +111,7 @@ public class EventsFragment extends Fragment implements Observer, OnCustomClickE
         adapter = null;
         eventSubListLocation = new ArrayList<>();
         eventSubListFlight = new ArrayList<>();
-        getList = new ArrayList<>();
+        eventUsers = new ArrayList<>();
 
         if (!provider.checkInternetConnection(getActivity())) {
             try {
@@ -327,7 +327,7 @@ public class EventsFragment extends Fragment implements Observer, OnCustomClickE
                                         addressBookContact.contactId = matchRequestId;
                                     }
                                     if (status != 4) {
-                                        getList.add(addressBookContact);
+                                        eventUsers.add(addressBookContact);
                                     }
                                 }
                             }
@@ -398,7 +398,7 @@ public class EventsFragment extends Fragment implements Observer, OnCustomClickE
             eventClick = eventList.get(position);
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.show();
-            getList.clear();
+            eventUsers.clear();
             getUsersFromEvent(eventList.get(position).event_id);
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.base_connection_error), Toast.LENGTH_SHORT).show();
