@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     boolean event_match_activity;
     FragmentManager fragmentManager;
     public static int currentFragment=0; // 0 - Matches | 1 - Scans | 2 - Events | 3 - Block | 4 - Profile | 5 - Preferences
-    private NavigationDrawerFragment mOldNavigationDrawerFragment;
+    private NavigationDrawerFragment mNavigationDrawerFragment;
     RenrilioProvider provider;
     @Bind(R.id.actionBarTextView)
     TextView textViewActionBar;
@@ -358,9 +358,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         provider = RenrilioProvider.getInstance(this);
         provider.syncCountriesList(MainActivity.this);
         provider.getProfile(RenrilioProvider.restoreToken(this), "full");
-        mOldNavigationDrawerFragment = (NavigationDrawerFragment)
+        mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getFragmentManager().findFragmentById(R.id.navigation_drawer);
-        mOldNavigationDrawerFragment.setUp(
+        mNavigationDrawerFragment.setUp(
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout));
 
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
         switch (v.getId()){
             case R.id.actionBarMenuLeft:
-                mOldNavigationDrawerFragment.openDrawer(R.id.navigation_drawer , (DrawerLayout) findViewById(R.id.drawer_layout));
+                mNavigationDrawerFragment.openDrawer(R.id.navigation_drawer , (DrawerLayout) findViewById(R.id.drawer_layout));
                 break;
 
             case R.id.notification_bar:
