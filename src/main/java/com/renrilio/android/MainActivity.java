@@ -771,8 +771,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         int appVersion = 1;
         Log.i("id", "Saving regId on app version " + appVersion);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("registration_id", regId);
-        editor.putInt("1", appVersion);
+        editor.putString(PROPERTY_REG_ID, regId);
+        editor.putInt(PROPERTY_APP_VERSION, appVersion);
         editor.commit();
     }
 
