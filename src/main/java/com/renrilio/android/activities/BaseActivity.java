@@ -117,7 +117,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
 	private void checkError(JSONObject errObject, int status) {
 		try {
 			String errorMessage = "";
-			Log.d("base activity", "error block");
+			Log.d(LOG, "error block");
 			if (errObject != null) {
 				if (status == 499) {
 					errorMessage = getResources().getString(R.string.terms_phone_error);
@@ -241,8 +241,8 @@ public class BaseActivity extends FragmentActivity implements Observer {
 	private void showAlertDialog(int dialog, String errorMessage) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		switch (dialog) {
-		case 1:
-			Log.e("base activity", errorMessage);
+		case ONE_BUTTONS:
+			Log.e(LOG, errorMessage);
 			builder.setTitle(null).setMessage(errorMessage).setCancelable(false)
 					.setNegativeButton(getResources().getString(R.string.login_error_ok),
 							new DialogInterface.OnClickListener() {
@@ -253,7 +253,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
 			AlertDialog alert = builder.create();
 			alert.show();
 			break;
-		case 2:
+		case THREE_BUTTONS:
 
 			builder.setTitle(null).setMessage(errorMessage).setCancelable(false)
 					.setPositiveButton(R.string.register_alert_positive, new DialogInterface.OnClickListener() {
