@@ -80,7 +80,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
         super.onCreate(savedInstanceState);
         init();
         switch (getActivity) {
-            case ONE_BUTTONS:
+            case AddContactForMatchActivity.REQUEST_NAME:
                 textViewNewDataLogo.setText(getString(R.string.new_data_enter_name));
                 imageViewLogo.setImageResource(R.drawable.new_data_name);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -88,7 +88,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_name_description));
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
-            case 2:
+            case AddContactForMatchActivity.REQUEST_PHONE:
                 textViewNewDataLogo.setText(getString(R.string.new_data_match_phone));
                 imageViewLogo.setImageResource(R.drawable.add_phone_icon);
                 linearLayoutCode.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_phone_description));
                 getCountryFromDatabase();
                 break;
-            case 3:
+            case AddContactForMatchActivity.REQUEST_EMAIL:
                 textViewNewDataLogo.setText(getString(R.string.new_data_email));
                 imageViewLogo.setImageResource(R.drawable.new_data_mail);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -104,7 +104,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_email_description));
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
-            case 4:
+            case AddContactForMatchActivity.REQUEST_FACEBOOK:
                 textViewNewDataLogo.setText(getString(R.string.new_data_add_facebook));
                 imageViewLogo.setImageResource(R.drawable.new_data_facebook);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -112,7 +112,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_add_facebook_description));
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
-            case 5:
+            case AddContactForMatchActivity.REQUEST_TWITTER:
                 textViewNewDataLogo.setText(getString(R.string.new_data_twitter));
                 imageViewLogo.setImageResource(R.drawable.new_data_twitter);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -120,7 +120,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_twitter_description));
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
-            case 6:
+            case AddContactForMatchActivity.REQUEST_INSTAGRAM:
                 textViewNewDataLogo.setText(getString(R.string.new_data_instagram));
                 imageViewLogo.setImageResource(R.drawable.new_data_instagram);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -128,7 +128,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_instagram_description));
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
-            case 7:
+            case AddContactForMatchActivity.REQUEST_IN:
                 textViewNewDataLogo.setText(getString(R.string.new_data_add_linkedin));
                 imageViewLogo.setImageResource(R.drawable.new_data_in);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -136,7 +136,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_instagram_description));
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
-            case 8:
+            case AddContactForMatchActivity.REQUEST_AUTO:
                 textViewNewDataLogo.setText(getString(R.string.new_data_auto));
                 imageViewLogo.setImageResource(R.drawable.new_data_car);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -144,7 +144,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_auto_description));
                 getCountryFromDatabase();
                 break;
-            case 9:
+            case AddContactForMatchActivity.REQUEST_ID:
                 textViewNewDataLogo.setText(getString(R.string.new_data_renrilio_id));
                 imageViewLogo.setImageResource(R.drawable.new_data_renrilio_id);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -465,10 +465,10 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
     public void onClick(View view) {
         if(view.getId() == R.id.imageView2NewData){
             switch (getActivity) {
-                case ONE_BUTTONS:
+                case AddContactForMatchActivity.REQUEST_NAME:
                     clickRequest("name", null);
                     break;
-                case 2:
+                case AddContactForMatchActivity.REQUEST_PHONE:
                     if (!editTextNumber.getText().toString().isEmpty()) {
                         progressDialog.show();
                         normalizPhone();
@@ -477,26 +477,26 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                         Toast.makeText(NewDataMatchActivity.this, getString(R.string.not_data), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 3:
+                case AddContactForMatchActivity.REQUEST_EMAIL:
                     clickRequest("email", null);
 
                     break;
-                case 4:
+                case AddContactForMatchActivity.REQUEST_FACEBOOK:
                     clickRequest("facebook", null);
                     break;
-                case 5:
+                case AddContactForMatchActivity.REQUEST_TWITTER:
                     clickRequest("twitter", null);
                     break;
-                case 6:
+                case AddContactForMatchActivity.REQUEST_INSTAGRAM:
                     clickRequest("instagram", null);
                     break;
-                case 7:
+                case AddContactForMatchActivity.REQUEST_IN:
                     clickRequest("in", null);
                     break;
-                case 8:
+                case AddContactForMatchActivity.REQUEST_AUTO:
                     clickRequest("auto", "codeAuto");
                     break;
-                case 9:
+                case AddContactForMatchActivity.REQUEST_ID:
                     clickRequest("id", null);
                     break;
             }
