@@ -350,7 +350,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                         if(responseObject.length()==0) {
                             JSONObject errorObject = response.jsonObject.getJSONObject("error");
                             progressDialog.dismiss();
-                            showAlertDialog(1, errorObject.getString("message"));
+                            showAlertDialog(ONE_BUTTONS, errorObject.getString("message"));
                         }
                         Log.e("TAG", responseObject.getString("phone") );
                         progressDialog.dismiss();
@@ -368,7 +368,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                     break;
                 case COUNTRIES_SYNC_ERROR:
                     waitingDialog.dismiss();
-                    showAlertDialog(1, getString(R.string.sync_countries_error));
+                    showAlertDialog(ONE_BUTTONS, getString(R.string.sync_countries_error));
                     break;
 
 
@@ -378,7 +378,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
     private void showAlertDialog(int id, final String info) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         switch (id) {
-            case 0:
+            case THREE_BUTTONS:
                 builder1.setTitle(getString(R.string.register_alert_number));
                 builder1.setMessage(info);
                 builder1.setCancelable(false);
@@ -405,7 +405,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 allert.show();
                 break;
 
-            case 1:
+            case ONE_BUTTONS:
                 builder1.setMessage(info);
                 builder1.setCancelable(false);
                 builder1.setNegativeButton(
@@ -427,7 +427,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
         Intent intent = new Intent();
         intent.putExtra("number", info);
         intent.putExtra("countryId", currentCountryId);
-        setResult(10, intent);
+        setResult(AddContactForMatchActivity.RESULT_OK, intent);
         START_ACTIVITY = true;
         finish();
     }
@@ -453,7 +453,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
             if (typeCode != null) {
                 intent.putExtra(typeCode, currentCountryId);
             }
-            setResult(10, intent);
+            setResult(AddContactForMatchActivity.RESULT_OK, intent);
             START_ACTIVITY = true;
             finish();
         } else {
@@ -539,7 +539,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 // rereading the still empty database would only sync again, without end
-                                showAlertDialog(1, getString(R.string.sync_countries_error));
+                                showAlertDialog(ONE_BUTTONS, getString(R.string.sync_countries_error));
                                 return null;
                             }
                             getCountryFromDatabase();
