@@ -601,7 +601,7 @@ public class RegisterActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		clickable = true;
-		if (resultCode == 10) {
+		if (resultCode == AddContactForMatchActivity.RESULT_OK) {
 			switch (requestCode) {
             case ADD_AUTO:
                 license.setText(data.getStringExtra("auto"));
@@ -1007,7 +1007,7 @@ public class RegisterActivity extends BaseActivity implements
 			break;
 		case R.id.register_phone:
 			Intent newPhone = new Intent(this, NewDataMatchActivity.class);
-			newPhone.putExtra("data", 2);
+			newPhone.putExtra("data", AddContactForMatchActivity.REQUEST_PHONE);
 			newPhone.putExtra("title", "");
 			newPhone.putExtra("text", this.currentPhone);
 			newPhone.putExtra("titleInfo",
@@ -1017,7 +1017,7 @@ public class RegisterActivity extends BaseActivity implements
 			break;
         case R.id.register_auto:
             Intent newAuto = new Intent(this, NewDataMatchActivity.class);
-            newAuto.putExtra("data", 8);
+            newAuto.putExtra("data", AddContactForMatchActivity.REQUEST_AUTO);
             newAuto.putExtra("text", this.license_auto);
             newAuto.putExtra("titleInfo",
                     getResources().getString(R.string.new_data_auto_description));
@@ -1027,7 +1027,7 @@ public class RegisterActivity extends BaseActivity implements
         case R.id.register_facebook:
             this.clickable = false;
             Intent facebookIntent = new Intent(this, NewDataMatchActivity.class);
-            facebookIntent.putExtra("data", 4);
+            facebookIntent.putExtra("data", AddContactForMatchActivity.REQUEST_FACEBOOK);
             facebookIntent.putExtra("text", this.facebook_id);
             facebookIntent.putExtra("titleInfo",
                     getResources().getString(R.string.new_data_add_facebook_description));
@@ -1037,7 +1037,7 @@ public class RegisterActivity extends BaseActivity implements
         case R.id.register_twitter:
             this.clickable = false;
             Intent twitterIntent = new Intent(this, NewDataMatchActivity.class);
-            twitterIntent.putExtra("data", 5);
+            twitterIntent.putExtra("data", AddContactForMatchActivity.REQUEST_TWITTER);
             twitterIntent.putExtra("text", this.twitter_id);
             twitterIntent.putExtra("titleInfo",
                     getResources().getString(R.string.new_data_twitter_description));
@@ -1047,7 +1047,7 @@ public class RegisterActivity extends BaseActivity implements
         case R.id.register_instagram:
             this.clickable = false;
             Intent instagramIntent = new Intent(this, NewDataMatchActivity.class);
-            instagramIntent.putExtra("data", 6);
+            instagramIntent.putExtra("data", AddContactForMatchActivity.REQUEST_INSTAGRAM);
             instagramIntent.putExtra("text", this.instagram_id);
             instagramIntent.putExtra("titleInfo",
                     getResources().getString(R.string.new_data_instagram_description));
@@ -1057,7 +1057,7 @@ public class RegisterActivity extends BaseActivity implements
         case R.id.register_linkedin:
             this.clickable = false;
             Intent linkedinIntent = new Intent(this, NewDataMatchActivity.class);
-            linkedinIntent.putExtra("data", 7);
+            linkedinIntent.putExtra("data", AddContactForMatchActivity.REQUEST_IN);
             linkedinIntent.putExtra("text", this.linkedin_id);
             linkedinIntent.putExtra("titleInfo",
                     getResources().getString(R.string.new_data_add_linkedin_description));
