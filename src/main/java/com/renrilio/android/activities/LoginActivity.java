@@ -17,6 +17,7 @@ import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -126,7 +127,7 @@ public class LoginActivity extends BaseActivity implements Observer, OnClickList
 		password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == 6 && check.getVisibility() == View.VISIBLE) {
+				if (actionId == EditorInfo.IME_ACTION_DONE && check.getVisibility() == View.VISIBLE) {
 					if (clickable) {
 						clickable = false;
 						if (updateArrow()) {
