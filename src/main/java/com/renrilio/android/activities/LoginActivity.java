@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements Observer, OnClickList
 	static final String emailPattern = Patterns.EMAIL_ADDRESS.pattern();
 	static final int lengthPassword = 6;
 	Typeface typeface;
-	TextView titleText;
+	TextView forgotPassword;
 	boolean clickable = false;
 	private ProgressDialog progressDialog;
 
@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity implements Observer, OnClickList
 		progressDialog = new ProgressDialog(this);
 		cancel = (ImageView) findViewById(R.id.actionBarCancelWhiteLeft);
 		check = (ImageView) findViewById(R.id.actionBarCheckWithBackgroundRight);
-		titleText = (TextView) findViewById(R.id.forgot_pass);
+		forgotPassword = (TextView) findViewById(R.id.forgot_pass);
 		login = (EditText) findViewById(R.id.login_editLogin);
 		password = (EditText) findViewById(R.id.login_editPassword);
 		bar = findViewById(R.id.layout_action_bar);
@@ -80,14 +80,14 @@ public class LoginActivity extends BaseActivity implements Observer, OnClickList
 			typeface = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
 			login.setTypeface(typeface);
 			password.setTypeface(typeface);
-			titleText.setTypeface(typeface);
+			forgotPassword.setTypeface(typeface);
 		} catch (Exception e) {
 		}
 
 		login.setHint(Html.fromHtml("<i>" + login.getHint() + "</i>"));
 		password.setHint(Html.fromHtml("<i>" + password.getHint() + "</i>"));
 
-		titleText.setText(Html.fromHtml("<p><u>" + titleText.getText() + "</u></p>"));
+		forgotPassword.setText(Html.fromHtml("<p><u>" + forgotPassword.getText() + "</u></p>"));
 
 		login.addTextChangedListener(new TextWatcher() {
 
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements Observer, OnClickList
 			}
 		});
 
-		titleText.setOnClickListener(this);
+		forgotPassword.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 		check.setOnClickListener(this);
 
