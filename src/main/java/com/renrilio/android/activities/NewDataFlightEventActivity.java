@@ -261,8 +261,7 @@ public class NewDataFlightEventActivity extends BaseActivity implements View.OnC
         }
         final RenrilioProvider mRenrilioProvider = RenrilioProvider.getInstance(this);
         // keep only uppercase letters and digits of the flight number
-        String test = flightN.replaceAll("[^A-Z0-9]", "");
-        flightN = test.toString();
+        flightN = flightN.replaceAll("[^A-Z0-9]", "");
         mRenrilioProvider.addFlightEvent(title, date, flightN, seatN);
     }
 
@@ -409,8 +408,8 @@ public class NewDataFlightEventActivity extends BaseActivity implements View.OnC
                     JSONObject jObj = dataResponse.jsonObject;
                     JSONObject jObjResponse = jObj.getJSONObject("response");
                     String eventID = jObjResponse.get("event_id").toString();
-                    String eventTitleName = editTextDate.getText().toString();
-                    FlightEvent f = new FlightEvent(eventID, 2, eventTitleName, title, flightN, seatN);
+                    String eventDate = editTextDate.getText().toString();
+                    FlightEvent f = new FlightEvent(eventID, 2, eventDate, title, flightN, seatN);
                     HelperFactory.getHelper().getFlightEventDAO().createOrUpdate(f);
                     EventsFragment.flagNewData = 1;
                     EventsFragment.eventList.add(f);
