@@ -258,9 +258,8 @@ public class NotificationActivity extends BaseActivity implements
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		float scaledDp = dpi * (metrics.densityDpi / 160.f);
-		int dp = display.getWidth();
-		int result = dp - (int) scaledDp;
-		return result;
+		int width = display.getWidth();
+		return width - (int) scaledDp;
 	}
 
 	public void updateNotifications() {
