@@ -115,7 +115,7 @@ public class StartMatchActivity extends BaseActivity implements View.OnClickList
 		chattingText = (TextView) findViewById(R.id.chatText);
 		userAvatar = (InternetImageView) findViewById(R.id.myPhoto);
 		friendAvatar = (InternetImageView) findViewById(R.id.myFriendPhoto);
-		bar = (View) findViewById(R.id.layout_action_bar);
+		bar = findViewById(R.id.layout_action_bar);
 		bar.setBackgroundColor(getResources().getColor(R.color.bar_transparency));
 
 		typeface = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
