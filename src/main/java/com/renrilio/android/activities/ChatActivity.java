@@ -477,7 +477,7 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 		actionbarTitleOnline.setText(tmp);
 	}
 
-	private void loadPrevData2() {
+	private void loadPrevData() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -644,7 +644,7 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 	private void sendText() {
 		if (ifConnected) {
 			try {
-				JSONArray json2 = new JSONArray();
+				JSONArray json = new JSONArray();
 				JSONObject obj = new JSONObject();
 				if (messageEditText != null && messageEditText.getText() != null
 						&& messageEditText.getText().toString().length() != 0) {
@@ -653,8 +653,8 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 					obj.put("type", "0");
 					if (client != null && obj != null) {
 						obj.put("chat_id", chat_id);
-						json2.put(obj);
-						client.emit("message", json2);
+						json.put(obj);
+						client.emit("message", json);
 					}
 				}
 			} catch (Exception ex) {
@@ -702,14 +702,14 @@ public class ChatActivity extends BaseActivity implements DisconnectCallback, Er
 	private void sendImageForServer(int index) {
 		if (ifConnected) {
 			try {
-				JSONArray json2 = new JSONArray();
+				JSONArray json = new JSONArray();
 				JSONObject obj = new JSONObject();
 				obj.put("message", String.valueOf(index));
 				obj.put("type", "1");
 				if (client != null && obj != null) {
 					obj.put("chat_id", chat_id);
-					json2.put(obj);
-					client.emit("message", json2);
+					json.put(obj);
+					client.emit("message", json);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
