@@ -56,7 +56,7 @@ public class GoogleMapsActivity extends BaseActivity implements OnCustomGetLocat
         data.putExtra("location", address);
         data.putExtra("longitude", location.getLongitude());
         data.putExtra("latitude", location.getLatitude());
-        setResult(1, data);
+        setResult(RESULT_FIRST_USER, data);
         finish();
     }
 }

@@ -281,7 +281,7 @@ public class NewDataLocationAndTimeEventActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1) {
+        if (resultCode == RESULT_FIRST_USER) {
             location = data.getStringExtra("location");
             longitude = data.getDoubleExtra("longitude", 0);
             latitude = data.getDoubleExtra("latitude", 0);
