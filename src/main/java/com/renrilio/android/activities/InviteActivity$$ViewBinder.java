@@ -19,8 +19,8 @@ public class InviteActivity$$ViewBinder<T extends InviteActivity> implements But
     target.numberPicker = finder.castView(view, R.id.numberPicker, "field 'numberPicker'");
     view = finder.findRequiredView(source, R.id.help_text, "field 'helpText'");
     target.helpText = finder.castView(view, R.id.help_text, "field 'helpText'");
-    view = finder.findRequiredView(source, R.id.send_invitation_button, "field 'helpButton'");
-    target.helpButton = finder.castView(view, R.id.send_invitation_button, "field 'helpButton'");
+    view = finder.findRequiredView(source, R.id.send_invitation_button, "field 'inviteButton'");
+    target.inviteButton = finder.castView(view, R.id.send_invitation_button, "field 'inviteButton'");
     view = finder.findRequiredView(source, R.id.close_button, "method 'closeButtonClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
@@ -45,6 +45,6 @@ public class InviteActivity$$ViewBinder<T extends InviteActivity> implements But
     target.userName = null;
     target.numberPicker = null;
     target.helpText = null;
-    target.helpButton = null;
+    target.inviteButton = null;
   }
 }

@@ -36,7 +36,7 @@ public class InviteActivity extends BaseActivity {
     @Bind(R.id.help_text)
     TextView helpText;
     @Bind(R.id.send_invitation_button)
-    TextView helpButton;
+    TextView inviteButton;
     /*
     Values for info send
      */
@@ -192,7 +192,7 @@ public class InviteActivity extends BaseActivity {
         if (bookContactForRequest != null) {
             helpText.setText(inviteString);
             userName.setText(bookContactForRequest.name);
-            helpButton.setText(anonymous.equals("0") ? getString(R.string.invite_activity_button_tex2) : getString(R.string.invite_activity_button_text));
+            inviteButton.setText(anonymous.equals("0") ? getString(R.string.invite_activity_button_tex2) : getString(R.string.invite_activity_button_text));
             List<ContactPhone> contactPhone = new ArrayList<ContactPhone>();
             List<ContactEmail> contactEmail = new ArrayList<ContactEmail>();
 
