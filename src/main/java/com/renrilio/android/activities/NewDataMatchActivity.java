@@ -80,7 +80,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
         super.onCreate(savedInstanceState);
         init();
         switch (getActivity) {
-            case ONE_BUTTONS:
+            case AddContactForMatchActivity.REQUEST_NAME:
                 textViewNewDataLogo.setText(getString(R.string.new_data_enter_name));
                 imageViewLogo.setImageResource(R.drawable.new_data_name);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -88,7 +88,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_name_description));
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
-            case 2:
+            case AddContactForMatchActivity.REQUEST_PHONE:
                 textViewNewDataLogo.setText(getString(R.string.new_data_match_phone));
                 imageViewLogo.setImageResource(R.drawable.add_phone_icon);
                 linearLayoutCode.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_phone_description));
                 getCountryFromDatabase();
                 break;
-            case 3:
+            case AddContactForMatchActivity.REQUEST_EMAIL:
                 textViewNewDataLogo.setText(getString(R.string.new_data_email));
                 imageViewLogo.setImageResource(R.drawable.new_data_mail);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -104,7 +104,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_email_description));
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
-            case 4:
+            case AddContactForMatchActivity.REQUEST_FACEBOOK:
                 textViewNewDataLogo.setText(getString(R.string.new_data_add_facebook));
                 imageViewLogo.setImageResource(R.drawable.new_data_facebook);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -112,7 +112,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_add_facebook_description));
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
-            case 5:
+            case AddContactForMatchActivity.REQUEST_TWITTER:
                 textViewNewDataLogo.setText(getString(R.string.new_data_twitter));
                 imageViewLogo.setImageResource(R.drawable.new_data_twitter);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -120,7 +120,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_twitter_description));
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
-            case 6:
+            case AddContactForMatchActivity.REQUEST_INSTAGRAM:
                 textViewNewDataLogo.setText(getString(R.string.new_data_instagram));
                 imageViewLogo.setImageResource(R.drawable.new_data_instagram);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -128,7 +128,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_instagram_description));
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
-            case 7:
+            case AddContactForMatchActivity.REQUEST_IN:
                 textViewNewDataLogo.setText(getString(R.string.new_data_add_linkedin));
                 imageViewLogo.setImageResource(R.drawable.new_data_in);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -136,7 +136,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_instagram_description));
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
-            case 8:
+            case AddContactForMatchActivity.REQUEST_AUTO:
                 textViewNewDataLogo.setText(getString(R.string.new_data_auto));
                 imageViewLogo.setImageResource(R.drawable.new_data_car);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -144,7 +144,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 textViewDescription.setText(getResources().getString(R.string.new_data_match_auto_description));
                 getCountryFromDatabase();
                 break;
-            case 9:
+            case AddContactForMatchActivity.REQUEST_ID:
                 textViewNewDataLogo.setText(getString(R.string.new_data_renrilio_id));
                 imageViewLogo.setImageResource(R.drawable.new_data_renrilio_id);
                 editTextNumber.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
@@ -350,7 +350,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                         if(responseObject.length()==0) {
                             JSONObject errorObject = response.jsonObject.getJSONObject("error");
                             progressDialog.dismiss();
-                            showAlertDialog(1, errorObject.getString("message"));
+                            showAlertDialog(ONE_BUTTONS, errorObject.getString("message"));
                         }
                         Log.e("TAG", responseObject.getString("phone") );
                         progressDialog.dismiss();
@@ -368,7 +368,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                     break;
                 case COUNTRIES_SYNC_ERROR:
                     waitingDialog.dismiss();
-                    showAlertDialog(1, getString(R.string.sync_countries_error));
+                    showAlertDialog(ONE_BUTTONS, getString(R.string.sync_countries_error));
                     break;
 
 
@@ -378,7 +378,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
     private void showAlertDialog(int id, final String info) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         switch (id) {
-            case 0:
+            case THREE_BUTTONS:
                 builder1.setTitle(getString(R.string.register_alert_number));
                 builder1.setMessage(info);
                 builder1.setCancelable(false);
@@ -405,7 +405,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                 allert.show();
                 break;
 
-            case 1:
+            case ONE_BUTTONS:
                 builder1.setMessage(info);
                 builder1.setCancelable(false);
                 builder1.setNegativeButton(
@@ -427,7 +427,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
         Intent intent = new Intent();
         intent.putExtra("number", info);
         intent.putExtra("countryId", currentCountryId);
-        setResult(10, intent);
+        setResult(AddContactForMatchActivity.RESULT_OK, intent);
         START_ACTIVITY = true;
         finish();
     }
@@ -453,7 +453,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
             if (typeCode != null) {
                 intent.putExtra(typeCode, currentCountryId);
             }
-            setResult(10, intent);
+            setResult(AddContactForMatchActivity.RESULT_OK, intent);
             START_ACTIVITY = true;
             finish();
         } else {
@@ -465,10 +465,10 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
     public void onClick(View view) {
         if(view.getId() == R.id.imageView2NewData){
             switch (getActivity) {
-                case ONE_BUTTONS:
+                case AddContactForMatchActivity.REQUEST_NAME:
                     clickRequest("name", null);
                     break;
-                case 2:
+                case AddContactForMatchActivity.REQUEST_PHONE:
                     if (!editTextNumber.getText().toString().isEmpty()) {
                         progressDialog.show();
                         normalizPhone();
@@ -477,26 +477,26 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                         Toast.makeText(NewDataMatchActivity.this, getString(R.string.not_data), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 3:
+                case AddContactForMatchActivity.REQUEST_EMAIL:
                     clickRequest("email", null);
 
                     break;
-                case 4:
+                case AddContactForMatchActivity.REQUEST_FACEBOOK:
                     clickRequest("facebook", null);
                     break;
-                case 5:
+                case AddContactForMatchActivity.REQUEST_TWITTER:
                     clickRequest("twitter", null);
                     break;
-                case 6:
+                case AddContactForMatchActivity.REQUEST_INSTAGRAM:
                     clickRequest("instagram", null);
                     break;
-                case 7:
+                case AddContactForMatchActivity.REQUEST_IN:
                     clickRequest("in", null);
                     break;
-                case 8:
+                case AddContactForMatchActivity.REQUEST_AUTO:
                     clickRequest("auto", "codeAuto");
                     break;
-                case 9:
+                case AddContactForMatchActivity.REQUEST_ID:
                     clickRequest("id", null);
                     break;
             }
@@ -539,7 +539,7 @@ public class NewDataMatchActivity extends BaseActivity implements Observer, View
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 // rereading the still empty database would only sync again, without end
-                                showAlertDialog(1, getString(R.string.sync_countries_error));
+                                showAlertDialog(ONE_BUTTONS, getString(R.string.sync_countries_error));
                                 return null;
                             }
                             getCountryFromDatabase();
