@@ -42,6 +42,7 @@ import com.renrilio.android.UserInfo.Email;
 import com.renrilio.android.UserInfo.License;
 import com.renrilio.android.UserInfo.Phone;
 import com.renrilio.android.Utils.MixpanelHelper;
+import com.renrilio.android.activities.AddContactForMatchActivity;
 import com.renrilio.android.activities.BaseActivity;
 import com.renrilio.android.activities.IntroActivity;
 import com.renrilio.android.activities.NewDataMatchActivity;
@@ -325,7 +326,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
                     switch (buttonKey) {
                         case 0:
                             Intent addPhone = new Intent(getActivity(), NewDataMatchActivity.class);
-                            addPhone.putExtra("data", 2);
+                            addPhone.putExtra("data", AddContactForMatchActivity.REQUEST_PHONE);
                             addPhone.putExtra("title", ADD_PHONE_TITLE);
                             addPhone.putExtra("titleInfo", getActivity().getResources().getString(R.string.new_data_add_phone_description));
                             startActivityForResult(addPhone, ADD_PHONE);
@@ -333,7 +334,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
 
                         case 1:
                             Intent addMail = new Intent(getActivity(), NewDataMatchActivity.class);
-                            addMail.putExtra("data", 3);
+                            addMail.putExtra("data", AddContactForMatchActivity.REQUEST_EMAIL);
                             addMail.putExtra("titleInfo", getActivity().getResources().getString(R.string.new_data_email_description));
                             startActivityForResult(addMail, ADD_EMAIL);
                             break;
@@ -341,7 +342,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
                         case 2:
                             User.arrayPosition = position;
                             Intent addAuto = new Intent(getActivity(), NewDataMatchActivity.class);
-                            addAuto.putExtra("data", 8);
+                            addAuto.putExtra("data", AddContactForMatchActivity.REQUEST_AUTO);
                             addAuto.putExtra("titleInfo", getActivity().getResources().getString(R.string.new_data_auto_description));
                             startActivityForResult(addAuto, ADD_AUTO);
                             break;
@@ -358,7 +359,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
                             Phone phone = new Phone();
                             phone = (Phone) User.profileListItems.get(position).getUserInfo();
                             Intent addPhone = new Intent(getActivity(), NewDataMatchActivity.class);
-                            addPhone.putExtra("data", 2);
+                            addPhone.putExtra("data", AddContactForMatchActivity.REQUEST_PHONE);
                             addPhone.putExtra("title", ADD_PHONE_TITLE);
                             addPhone.putExtra("text", phone.info);
                             addPhone.putExtra("titleInfo", getActivity().getResources().getString(R.string.new_data_add_phone_description));
@@ -369,7 +370,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
                             Email mail = new Email();
                             mail = (Email) User.profileListItems.get(position).getUserInfo();
                             Intent addMail = new Intent(getActivity(), NewDataMatchActivity.class);
-                            addMail.putExtra("data", 3);
+                            addMail.putExtra("data", AddContactForMatchActivity.REQUEST_EMAIL);
                             addMail.putExtra("text", mail.info);
                             addMail.putExtra("titleInfo", getActivity().getResources().getString(R.string.new_data_email_description));
                             startActivityForResult(addMail, EDIT_EMAIL);
@@ -379,7 +380,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
                             License license = new License();
                             license = (License) User.profileListItems.get(position).getUserInfo();
                             Intent addAuto = new Intent(getActivity(), NewDataMatchActivity.class);
-                            addAuto.putExtra("data", 8);
+                            addAuto.putExtra("data", AddContactForMatchActivity.REQUEST_AUTO);
                             addAuto.putExtra("text", license.info);
                             addAuto.putExtra("titleInfo", getActivity().getResources().getString(R.string.new_data_auto_description));
                             addAuto.putExtra("currentCountry", license.country_id);
@@ -398,7 +399,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
 
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        if (resultCode == 10) {
+        if (resultCode == AddContactForMatchActivity.RESULT_OK) {
             showDialog();
             switch (requestCode) {
                 case ADD_PHONE:
@@ -843,7 +844,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
                 case R.id.profile_facebook:
                     clickable = false;
                     Intent facebook = new Intent(getActivity(), NewDataMatchActivity.class);
-                    facebook.putExtra("data", 4);
+                    facebook.putExtra("data", AddContactForMatchActivity.REQUEST_FACEBOOK);
                     facebook.putExtra("text", user.facebook_id);
                     facebook.putExtra("titleInfo",getActivity().getResources().getString(R.string.new_data_add_facebook_description));
                     startActivityForResult(facebook, 4);
@@ -852,7 +853,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
                 case R.id.profile_twitter:
                     clickable = false;
                     Intent twitter = new Intent(getActivity(), NewDataMatchActivity.class);
-                    twitter.putExtra("data", 5);
+                    twitter.putExtra("data", AddContactForMatchActivity.REQUEST_TWITTER);
                     twitter.putExtra("text", user.twitter_id);
                     twitter.putExtra("titleInfo",getActivity().getResources().getString(R.string.new_data_twitter_description));
                     startActivityForResult(twitter, 5);
@@ -861,7 +862,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
                 case R.id.profile_instagram:
                     clickable = false;
                     Intent instagram = new Intent(getActivity(), NewDataMatchActivity.class);
-                    instagram.putExtra("data", 6);
+                    instagram.putExtra("data", AddContactForMatchActivity.REQUEST_INSTAGRAM);
                     instagram.putExtra("text", user.instagram_id);
                     instagram.putExtra("titleInfo",getActivity().getResources().getString(R.string.new_data_instagram_description));
                     startActivityForResult(instagram, 6);
@@ -870,7 +871,7 @@ public class ProfileFragment extends Fragment implements ProfileAdapter.AdapterC
                 case R.id.profile_linkedin:
                     clickable = false;
                     Intent linkedin = new Intent(getActivity(), NewDataMatchActivity.class);
-                    linkedin.putExtra("data", 7);
+                    linkedin.putExtra("data", AddContactForMatchActivity.REQUEST_IN);
                     linkedin.putExtra("text", user.linkedin_id);
                     linkedin.putExtra("titleInfo",getActivity().getResources().getString(R.string.new_data_add_linkedin_description));
                     startActivityForResult(linkedin, 7);
