@@ -205,6 +205,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 imageViewAdd.setVisibility(View.INVISIBLE);
                 break;
         }
+        findViewById(R.id.actionBarMessageLabel).setVisibility(imageViewActionBarAdd.getVisibility());
     }
 
     public void setLeftSideIcons(int state){

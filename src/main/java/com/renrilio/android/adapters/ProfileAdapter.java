@@ -113,6 +113,7 @@ public class ProfileAdapter extends BaseAdapter {
         } else {
             vh.editIcon.setVisibility(View.GONE);
         }
+        convertView.findViewById(R.id.edit_label).setVisibility(vh.editIcon.getVisibility());
 
         vh.editIcon.setOnClickListener(new View.OnClickListener() {
             @Override
